@@ -110,6 +110,20 @@ public class AllAppsFragment extends Fragment {
     public static void loadMostRecentApps(final Context context, final boolean elseStatements) {
     }
 
+    /**
+     * The search rule of the drawer filter and of global search.
+     */
+    public static boolean matchesSearch(PInfo movieModel, CharSequence keyword) {
+        // Queries of three or more characters match anywhere in the app name; shorter
+        // ones match only at the start. Both ignore case. Example: "ma" keeps "Maps"
+        // but not "Gmail", while "mai" keeps both.
+        if (keyword.length() > 2) {
+            return movieModel.getAppname().toLowerCase().contains(keyword.toString().toLowerCase());
+        } else {
+            return movieModel.getAppname().toLowerCase().startsWith(keyword.toString().toLowerCase());
+        }
+    }
+
     public static void scaleAnimate(View view, float fromX, float toX, float fromY, float toY) {
 
         // The pivot is the view's centre and the animation lasts 300 ms. setFillAfter keeps the
@@ -799,17 +813,8 @@ public class AllAppsFragment extends Fragment {
                 // Filtering always runs over the full allAppsList, not this adapter's current
                 // list, so a new query is never narrowed by an earlier one.
                 for (PInfo movieModel : allAppsList) {
-                    // Queries of three or more characters match anywhere in the app name; shorter
-                    // ones match only at the start. Both ignore case. Example: "ma" keeps "Maps"
-                    // but not "Gmail", while "mai" keeps both.
-                    if (keyword.length() > 2) {
-                        if (movieModel.getAppname().toLowerCase().contains(keyword.toString().toLowerCase())) {
-                            tempList.add(movieModel);
-                        }
-                    } else {
-                        if (movieModel.getAppname().toLowerCase().startsWith(keyword.toString().toLowerCase())) {
-                            tempList.add(movieModel);
-                        }
+                    if (matchesSearch(movieModel, keyword)) {
+                        tempList.add(movieModel);
                     }
 
                 }

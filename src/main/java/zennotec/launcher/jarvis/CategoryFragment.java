@@ -1655,13 +1655,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     }
                 });
 
-                final int finalI = i;
                 edit_icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String pack = splits[1];
-                        // The chosen apps are inserted directly after this header.
-                        addAppsToCCategory(pack,finalI+1);
+                        // The chosen apps are inserted directly after this header, wherever a drag has
+                        // moved it since the sheet was built.
+                        addAppsToCCategory(pack,categoryApps.indexOf(TAG_CAT+"//"+pack)+1);
                         bottomSheetDialog.dismiss();
                     }
                 });

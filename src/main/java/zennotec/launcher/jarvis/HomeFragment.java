@@ -1307,10 +1307,11 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 }
             }
         });
-    // The torch uses the first camera id. If listing the ids throws, cameraId stays null.
+    // The torch uses the first camera id. If listing the ids throws or finds none, cameraId stays null.
     cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     try {
-      cameraId = cameraManager.getCameraIdList()[0];
+      String[] cameraIds = cameraManager.getCameraIdList();
+      cameraId = cameraIds.length > 0 ? cameraIds[0] : null;
     } catch (CameraAccessException e) {
       e.printStackTrace();
     }
@@ -1560,24 +1561,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                         @Override
                                         public void onDismiss(View view) {
                                             MyPopUpWindow.hidePopUpView();
-                                            if (swipeCatcher != null) {
-                                                // Clearing ZOOM_IN_CALENDAR before the broadcast
-                                                // makes load_zoom_in_calendar open the calendar.
-                                                Constants.ZOOM_IN_CALENDAR = false;
-                                                swipeCatcher.animate().scaleX(6.5f).setDuration(300);
-                                                swipeCatcher.animate().scaleY(6.5f).setDuration(300);
-                                                swipeCatcher.animate().translationX(w * 155 / 100).setDuration(300);
-                                                swipeCatcher.animate().translationY(h * 190 / 100).setDuration(300);
-                                                TimeWeatherWidget.bigTimeText.animate().alpha(0).setDuration(250);
-                                                TimeWeatherWidget.ampmText.animate().alpha(0).setDuration(250);
-                                                TimeWeatherWidget.time_circle_in.animate().alpha(0).setDuration(300);
-                                                TimeWeatherWidget.dateText.animate().withEndAction(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        MyBroadcast.load_zoom_in_calendar(context);
-                                                    }
-                                                }).alpha(0).setDuration(250);
-                                            }
+                                            zoomInCalendar(context);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1611,6 +1595,31 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             }
         }
 
+    }
+
+    /**
+     * Zooms the time widget away and opens the zoomed calendar. The walkthrough and a tap on the
+     * SwipeCatcher both use it.
+     */
+    public static void zoomInCalendar(Context context) {
+        if (swipeCatcher != null) {
+            // Clearing ZOOM_IN_CALENDAR before the broadcast
+            // makes load_zoom_in_calendar open the calendar.
+            Constants.ZOOM_IN_CALENDAR = false;
+            swipeCatcher.animate().scaleX(6.5f).setDuration(300);
+            swipeCatcher.animate().scaleY(6.5f).setDuration(300);
+            swipeCatcher.animate().translationX(w * 155 / 100).setDuration(300);
+            swipeCatcher.animate().translationY(h * 190 / 100).setDuration(300);
+            TimeWeatherWidget.bigTimeText.animate().alpha(0).setDuration(250);
+            TimeWeatherWidget.ampmText.animate().alpha(0).setDuration(250);
+            TimeWeatherWidget.time_circle_in.animate().alpha(0).setDuration(300);
+            TimeWeatherWidget.dateText.animate().withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    MyBroadcast.load_zoom_in_calendar(context);
+                }
+            }).alpha(0).setDuration(250);
+        }
     }
 
   void loadGlobalSearchFragment(){
