@@ -678,8 +678,8 @@ public class PInfo {
 
             ArrayHelper arrayHelper = new ArrayHelper(context);
             // Removes every "tag_empty//tag_empty" entry, compared exactly, and saves the list
-            // back. This runs after firstTimeLaunch, so entries added by fillHomeArrayWithEmpty
-            // are cleared too.
+            // back. The empty entries that fillHomeArrayWithEmpty writes ("TAG_EMPTY//TAG_EMPTY")
+            // differ in case, so they stay and home keeps its 14 slots.
             ArrayList<String> barry = arrayHelper.getArray("home_array_new");
             Iterator<String> iterator = barry.iterator();
             while (iterator.hasNext()) {

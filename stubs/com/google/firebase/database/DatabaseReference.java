@@ -1,0 +1,55 @@
+// Stand-in for the Firebase Realtime Database client (not served here): only the members this project calls.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONTokener;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Reads <database URL>/<path>.json once and reports the snapshot, or the failure, on the main thread. */
+public class DatabaseReference {
+
+    private static final OkHttpClient client = new OkHttpClient();
+
+    private final String path;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    public void addValueEventListener(ValueEventListener listener) {
+        String base = System.getProperty("firebase.database.url");
+        if (base == null) {
+            main.post(() -> listener.onCancelled(new DatabaseError("No database URL (firebase.database.url)")));
+            return;
+        }
+        String url = base.replaceAll("/+$", "") + "/" + path + ".json";
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (Response r = response) {
+                    if (!r.isSuccessful()) throw new IOException("HTTP " + r.code());
+                    String key = path.substring(path.lastIndexOf('/') + 1);
+                    DataSnapshot snapshot = new DataSnapshot(key, new JSONTokener(r.body().string()).nextValue());
+                    main.post(() -> listener.onDataChange(snapshot));
+                } catch (Exception e) {
+                    main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
+                }
+            }
+        });
+    }
+}
