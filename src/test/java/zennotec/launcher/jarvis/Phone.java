@@ -20,7 +20,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
+import zennotec.launcher.jarvis.recievers.AppListener;
+import zennotec.launcher.jarvis.recievers.MyNotificationService;
 import zennotec.launcher.jarvis.utils.PInfo;
+import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
 /** The emulated phone: launchable apps installed as a phone has them, and the launcher started as its users start it. */
 public final class Phone {
@@ -70,6 +73,17 @@ public final class Phone {
         for (int i = 0; i < APPS.length; i++) {
             install(APPS[i][0], APPS[i][1], APPS[i][2], 1000L * (i + 1));
         }
+        // The launcher keeps its state in static fields, which live as long as the test JVM: start as a phone does.
+        PInfo.isAppReady = false;
+        MainActivity.newsShowing = false;
+        Constants.ZOOM_IN_CALENDAR = true;
+        Constants.showClockBatteryAnimDialog = false;
+        HomeFragment.appIconVisible = true;
+        HomeFragment.onResumeAnimationAfterClick = false;
+        MyPopUpWindow.popupWindowApp = null;
+        MyNotificationService.notiCountsList.clear();
+        JarvisVoiceAssist.JARVIS_ASSIST_SHOWING = false;
+        AppListener.isInstalled = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(3000);
