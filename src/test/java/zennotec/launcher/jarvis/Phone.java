@@ -12,12 +12,14 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import zennotec.launcher.jarvis.recievers.AppListener;
@@ -70,6 +72,14 @@ public final class Phone {
 
     /** Installs APPS, then starts MainActivity and lets the first app load and its reloads finish. */
     public static MainActivity start() {
+        // LocalBroadcastManager's instance outlives a test too; dropped, earlier tests' fragments hear nothing.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (int i = 0; i < APPS.length; i++) {
             install(APPS[i][0], APPS[i][1], APPS[i][2], 1000L * (i + 1));
         }
