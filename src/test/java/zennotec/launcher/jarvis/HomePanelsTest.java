@@ -22,7 +22,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +58,9 @@ import zennotec.launcher.jarvis.utils.ArrayHelper;
 public class HomePanelsTest {
     private final MockWebServer server = new MockWebServer();
 
-    /** The LocalBroadcastManager singleton outlives a test and would reach the last test's fragments. */
     @Before
-    public void fresh() throws Exception {
+    public void fresh() {
         System.clearProperty("firebase.database.url");
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +28,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,14 +53,6 @@ import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 public class HomeTest {
     private static final String WHATSAPP = Constants.TAG_APP + "//com.whatsapp//com.whatsapp.Main";
     private static final String EMPTY = Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY;
-
-    /** LocalBroadcastManager's instance is static: a fresh one keeps earlier tests' fragments from hearing this test. */
-    @Before
-    public void freshLocalBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** The 14 slots in list order (app_container_no_more is never filled). */
     private static RelativeLayout slot(int i) {
@@ -314,17 +302,16 @@ public class HomeTest {
     }
 
     /**
-     * Issue 8: a device that reports a flash but lists no camera. Before the mend onCreateView threw
-     * ArrayIndexOutOfBoundsException and home never opened. A torch tap then passes the null camera id
-     * to setTorchMode, which throws (a device: IllegalArgumentException); reported as a fault.
+     * Issue 8: a device whose camera list is empty. Before the mend getCameraIdList()[0] threw and home never
+     * opened; now home opens and the torch icon says there is no flash.
      */
     @Test
-    public void noCameraWithFlashFeatureStillOpensHome() {
-        shadowOf(Phone.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        Phone.start();
+    public void emptyCameraListOpensHomeAndTorchSaysNoFlash() {
+        MainActivity activity = Phone.start();
         assertNotNull(((ImageView) slot(home().indexOf(WHATSAPP)).getChildAt(0)).getDrawable());
-        View torch = homeView(R.id.flash_light_icon);
-        assertThrows(RuntimeException.class, torch::performClick);
+        homeView(R.id.flash_light_icon).performClick();
+        assertEquals(activity.getString(R.string.this_feature_is_incompatible_to_this_device),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** The dialer, opened from the dialer icon, refuses an empty number and dials nothing. */
