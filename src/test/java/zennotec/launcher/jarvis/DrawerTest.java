@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
@@ -193,8 +192,7 @@ public class DrawerTest {
         assertEquals("package:" + WA, delete.getDataString());
         assertTrue(u.get().isFinishing());
 
-        shadowOf(a.getPackageManager()).removeActivity(new ComponentName(WA, WA_MAIN));
-        shadowOf(a.getPackageManager()).removePackage(WA);
+        Phone.uninstall(WA, WA_MAIN);
         a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + WA)));
         Phone.idle(2000);
         assertNull(row("WhatsApp"));

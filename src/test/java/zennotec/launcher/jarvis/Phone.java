@@ -70,6 +70,14 @@ public final class Phone {
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(component, launcher);
     }
 
+    /** Removes an app from the emulated package manager, its launcher activity first. */
+    public static void uninstall(String pkg, String activity) {
+        ComponentName component = new ComponentName(pkg, activity);
+        shadowOf(context().getPackageManager()).clearIntentFilterForActivity(component);
+        shadowOf(context().getPackageManager()).removeActivity(component);
+        shadowOf(context().getPackageManager()).removePackage(pkg);
+    }
+
     /** Installs APPS, then starts MainActivity and lets the first app load and its reloads finish. */
     public static MainActivity start() {
         // LocalBroadcastManager's instance outlives a test too; dropped, earlier tests' fragments hear nothing.

@@ -81,7 +81,7 @@ public class RulesTest {
         assertTrue(instagram > 0 && instagram < expected.lastIndexOf(app("com.whatsapp", "com.whatsapp.Main")));
         expected.set(instagram, EMPTY);
         Phone.controller.pause().stop().destroy();
-        SettingsTest.uninstall("com.instagram.android", "com.instagram.mainactivity.MainActivity");
+        Phone.uninstall("com.instagram.android", "com.instagram.mainactivity.MainActivity");
 
         Phone.controller = Robolectric.buildActivity(MainActivity.class).setup();
         Phone.idle(3000);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,7 +167,7 @@ public class SettingsTest {
         assertNotNull(drawerBadge("Notes"));
         assertTrue(texts(CategoryFragment.recent_apps).contains("Notes"));
 
-        uninstall("com.instagram.android", "com.instagram.mainactivity.MainActivity");
+        Phone.uninstall("com.instagram.android", "com.instagram.mainactivity.MainActivity");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.instagram.android")));
         Phone.idle(2000);
         assertEquals(null, drawerBadge("Instagram"));
@@ -177,15 +175,6 @@ public class SettingsTest {
         assertEquals(Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY,
                 new ArrayHelper(activity).getArray("home_array_new").get(2));
         assertEquals(1, HomeFragment.app_container_3.getChildCount());
-    }
-
-    /** Removes an app from the emulated package manager, its launcher activity first. */
-    static void uninstall(String pkg, String activity) {
-        ShadowPackageManager pm = shadowOf(Phone.context().getPackageManager());
-        ComponentName component = new ComponentName(pkg, activity);
-        pm.clearIntentFilterForActivity(component);
-        pm.removeActivity(component);
-        pm.removePackage(pkg);
     }
 
     /** Opens settings from the home header as the user does, then the entry that hosts the given page. */
