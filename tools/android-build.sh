@@ -21,11 +21,13 @@ unpack() {
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] || continue
         # androidx and material ship android.support names of their own: Jetifier leaves them alone.
-        case $f in */androidx/*|*/com/google/android/material/*) ;; *)
-        if [ "$(unzip -p "$jar" | grep -ac 'android/support/')" != 0 ]; then
-          java -cp "$jetifier_cp" "$base/tools/Jetify.java" "$jar" "$jar.jetified.jar"
-          jar=$jar.jetified.jar
-        fi ;; esac
+        case $f in
+          */androidx/*|*/com/google/android/material/*) ;;
+          *) if [ "$(unzip -p "$jar" | grep -ac 'android/support/')" != 0 ]; then
+               java -cp "$jetifier_cp" "$base/tools/Jetify.java" "$jar" "$jar.jetified.jar"
+               jar=$jar.jetified.jar
+             fi ;;
+        esac
         unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
       done
       if [ -d "$dir/res" ]; then
