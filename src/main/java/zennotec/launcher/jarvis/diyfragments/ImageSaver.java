@@ -20,6 +20,14 @@ public class ImageSaver {
         this.context = context;
     }
 
+    /** Where Edit icon keeps an app's own picture; compareString is "ComponentInfo{package/activity}". */
+    public static ImageSaver appIcon(Context context, String compareString) {
+        ImageSaver saver = new ImageSaver(context);
+        saver.setDirectoryName("icons");
+        saver.setFileName(compareString.replace("/", "_") + ".png");
+        return saver;
+    }
+
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -41,10 +41,7 @@ public class EditIconActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             return;
         }
-        ImageSaver s = new ImageSaver(this);
-        s.setFileName(compareString.replace("/", "_") + ".png");
-        s.setDirectoryName("icons");
-        s.save(bitmap);
+        ImageSaver.appIcon(this, compareString).save(bitmap);
         MyBroadcast.loadHomeIcon(this);
         MyBroadcast.reloadAllApps(this);
         MyBroadcast.reloadCategoryPage(this);
