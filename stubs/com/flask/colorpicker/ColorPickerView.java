@@ -14,20 +14,18 @@ import android.widget.LinearLayout;
  */
 public class ColorPickerView extends LinearLayout {
 
-    public enum WHEEL_TYPE { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER }
 
     private final Integer[] colors;
     private final View[] swatches;
     private final View preview;
-    private final WHEEL_TYPE wheelType;
     private final OnColorSelectedListener listener;
     private int selectedColor;
 
-    public ColorPickerView(Context context, int initialColor, int density, WHEEL_TYPE wheelType,
-                           boolean showPreview, OnColorSelectedListener listener) {
+    public ColorPickerView(Context context, int initialColor, int density, boolean showPreview,
+                           OnColorSelectedListener listener) {
         super(context);
         setOrientation(VERTICAL);
-        this.wheelType = wheelType;
         this.listener = listener;
         selectedColor = initialColor;
         int w = getResources().getDisplayMetrics().widthPixels;
@@ -63,7 +61,7 @@ public class ColorPickerView extends LinearLayout {
         boolean marked = false;
         for (int i = 0; i < colors.length; i++) {
             GradientDrawable d = new GradientDrawable();
-            d.setShape(wheelType == WHEEL_TYPE.FLOWER ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
+            d.setShape(GradientDrawable.OVAL);
             d.setColor(colors[i]);
             if (!marked && colors[i] == color) {
                 d.setStroke(getResources().getDisplayMetrics().widthPixels / 100, Color.WHITE);

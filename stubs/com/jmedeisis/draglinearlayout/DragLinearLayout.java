@@ -3,7 +3,6 @@ package com.jmedeisis.draglinearlayout;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,11 +23,7 @@ public class DragLinearLayout extends LinearLayout {
     private float grabOffset;
 
     public DragLinearLayout(Context context) {
-        this(context, null);
-    }
-
-    public DragLinearLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public void setOnViewSwapListener(OnViewSwapListener listener) {

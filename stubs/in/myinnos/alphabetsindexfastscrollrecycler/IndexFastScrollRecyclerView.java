@@ -28,10 +28,6 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     private final RectF bar = new RectF();
     private String previewText;
 
-    public IndexFastScrollRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public IndexFastScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         barWidth = px(TypedValue.COMPLEX_UNIT_DIP, 20);

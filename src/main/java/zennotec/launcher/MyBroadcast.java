@@ -6,11 +6,11 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Local broadcasts that make the home, drawer, category and calendar views reload.
+ * Local broadcasts that make the home, drawer, category, calendar and search views reload.
  */
 public class MyBroadcast {
 
-    private static void send(Context context, String action) {
+    public static void send(Context context, String action) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
     }
 

@@ -15,7 +15,6 @@ public class ColorPickerDialogBuilder {
     private ColorPickerView pickerView;
     private int initialColor;
     private boolean showPreview;
-    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
     private int density = 8;
     private OnColorSelectedListener colorListener;
 
@@ -43,7 +42,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
-        wheelType = type;
         return this;
     }
 
@@ -69,7 +67,7 @@ public class ColorPickerDialogBuilder {
     }
 
     public AlertDialog build() {
-        pickerView = new ColorPickerView(builder.getContext(), initialColor, density, wheelType, showPreview, colorListener);
+        pickerView = new ColorPickerView(builder.getContext(), initialColor, density, showPreview, colorListener);
         builder.setView(pickerView);
         return builder.create();
     }

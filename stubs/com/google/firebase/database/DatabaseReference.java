@@ -29,14 +29,14 @@ public class DatabaseReference {
     public void addValueEventListener(ValueEventListener listener) {
         String base = System.getProperty("firebase.database.url");
         if (base == null) {
-            main.post(() -> listener.onCancelled(new DatabaseError("No database URL (firebase.database.url)")));
+            main.post(() -> listener.onCancelled(new DatabaseError()));
             return;
         }
         String url = base.replaceAll("/+$", "") + "/" + path + ".json";
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
+                main.post(() -> listener.onCancelled(new DatabaseError()));
             }
 
             @Override
@@ -47,7 +47,7 @@ public class DatabaseReference {
                     DataSnapshot snapshot = new DataSnapshot(key, new JSONTokener(r.body().string()).nextValue());
                     main.post(() -> listener.onDataChange(snapshot));
                 } catch (Exception e) {
-                    main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
+                    main.post(() -> listener.onCancelled(new DatabaseError()));
                 }
             }
         });

@@ -1,8 +1,6 @@
 package zennotec.launcher.jarvis.voiceassist;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.TypedValue;
@@ -72,20 +70,10 @@ public class JarvisVoiceAssist extends AppCompatActivity {
     private boolean openApp(String heard) {
         String name = heard.trim();
         if (name.regionMatches(true, 0, "open ", 0, 5)) name = name.substring(5).trim();
-        if (AllAppsFragment.allAppsList != null && !AllAppsFragment.allAppsList.isEmpty()) {
-            for (PInfo app : AllAppsFragment.allAppsList) {
-                if (name.equalsIgnoreCase(app.getAppname())) {
-                    LaunchApp.launcheActivity(this, app.getPname(), app.getLaunchName(), null, text);
-                    return true;
-                }
-            }
-            return false;
-        }
-        PackageManager pm = getPackageManager();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        for (ResolveInfo r : pm.queryIntentActivities(main, 0)) {
-            if (name.equalsIgnoreCase(r.loadLabel(pm).toString())) {
-                LaunchApp.launcheActivity(this, r.activityInfo.packageName, r.activityInfo.name, null, text);
+        if (AllAppsFragment.allAppsList == null) return false;
+        for (PInfo app : AllAppsFragment.allAppsList) {
+            if (name.equalsIgnoreCase(app.getAppname())) {
+                LaunchApp.launcheActivity(this, app.getPname(), app.getLaunchName(), null, text);
                 return true;
             }
         }
