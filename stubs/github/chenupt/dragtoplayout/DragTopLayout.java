@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 
 /**
  * Child 0 is the top view, child 1 the content. Closed, the top view sits above the layout; open,
- * it shows and the content moves down by its height. A downward drag of the unscrolled content opens it.
+ * it shows and the content moves down by its height. A downward drag of the unscrolled content opens it,
+ * an upward drag folds it; with touch mode off, drags over the children stay theirs.
  */
 public class DragTopLayout extends FrameLayout {
 
@@ -29,10 +30,7 @@ public class DragTopLayout extends FrameLayout {
     private final int touchSlop;
     private float downY;
     private boolean dragging;
-
-    public DragTopLayout(Context context) {
-        this(context, null);
-    }
+    private boolean shouldIntercept = true;
 
     public DragTopLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +39,15 @@ public class DragTopLayout extends FrameLayout {
 
     public DragTopLayout listener(PanelListener listener) {
         panelListener = listener;
+        return this;
+    }
+
+    public PanelState getState() {
+        return state;
+    }
+
+    public DragTopLayout setTouchMode(boolean shouldIntercept) {
+        this.shouldIntercept = shouldIntercept;
         return this;
     }
 
@@ -88,8 +95,9 @@ public class DragTopLayout extends FrameLayout {
     }
 
     private boolean startsDrag(MotionEvent ev) {
-        return state == PanelState.COLLAPSED && getChildCount() > 1 && ev.getY() - downY > touchSlop
-                && !getChildAt(1).canScrollVertically(-1);
+        float dy = ev.getY() - downY;
+        return getChildCount() > 1 && (state == PanelState.COLLAPSED
+                ? dy > touchSlop && !getChildAt(1).canScrollVertically(-1) : dy < -touchSlop);
     }
 
     @Override
@@ -98,7 +106,7 @@ public class DragTopLayout extends FrameLayout {
             downY = ev.getY();
             dragging = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging) {
-            dragging = startsDrag(ev);
+            dragging = shouldIntercept && startsDrag(ev);
         }
         return dragging;
     }
@@ -109,13 +117,14 @@ public class DragTopLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 dragging = false;
-                return state == PanelState.COLLAPSED;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) dragging = startsDrag(ev);
                 int topHeight = getChildAt(0).getHeight();
                 if (dragging && topHeight > 0) {
                     if (animator != null) animator.cancel();
-                    slideTo(Math.max(0f, Math.min(1f, (ev.getY() - downY) / topHeight)));
+                    float from = state == PanelState.EXPANDED ? 1f : 0f;
+                    slideTo(Math.max(0f, Math.min(1f, from + (ev.getY() - downY) / topHeight)));
                 }
                 return dragging;
             case MotionEvent.ACTION_UP:

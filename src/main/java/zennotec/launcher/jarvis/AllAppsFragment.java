@@ -447,7 +447,10 @@ public class AllAppsFragment extends Fragment {
                     layoutManager.getOrientation());
 
 
-            recyler_view.addItemDecoration(dividerItemDecoration);
+            // Once per list view: applyChanges runs again on every install, notification and icon edit.
+            if (recyler_view.getItemDecorationCount() == 0) {
+                recyler_view.addItemDecoration(dividerItemDecoration);
+            }
 
 
         }

@@ -1,9 +1,12 @@
 package zennotec.launcher.jarvis;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -27,7 +30,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -84,10 +90,16 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import github.chenupt.dragtoplayout.DragTopLayout;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.ListIterator;
 import java.util.concurrent.ThreadLocalRandom;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 
@@ -699,6 +711,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       jarvis_glow_back.setVisibility(View.GONE);
       dragTopLayout = v.findViewById(R.id.dragtoplay);
       swipeCatcher = v.findViewById(R.id.swipe_catcher);
+      // As wide as the time circle (TimeWeatherWidget), so the weather area beside it takes its own tap.
+      swipeCatcher.getLayoutParams().width = w * 42 / 100;
       top_drag_view = v.findViewById(R.id.top_drag_view);
       fragmentsContainer = v.findViewById(R.id.fragments_container);
       jarvis_split_lay = v.findViewById(R.id.jarvis_split_lay);
@@ -978,6 +992,11 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                       // drag_started is cleared here. onDrag sets it again when
                                       // the drag system reports ACTION_DRAG_STARTED.
                                       drag_started = false;
+                                      // Set with the drag, so a drop on the centre before the
+                                      // popup acts on this slot.
+                                      globalPName = pName;
+                                      globalLName = lName;
+                                      location = index;
                                       if (getActivity() != null) {
                                           // The popup opens 500 ms after the drag starts. It uses
                                           // the press position stored in initialX and initialY on
@@ -985,9 +1004,6 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                           new Handler().postDelayed(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  globalPName = pName;
-                                                  globalLName = lName;
-                                                  location = index;
                                                   MyPopUpWindow.showPopApp(getActivity(),lay1,index,initialX,initialY,pName,lName,true,false,false);
                                               }
                                           },500);
@@ -1480,7 +1496,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
             @Override
             public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
-
+                // Unless the drawer is down, its downward drags are its own, not the search panel's.
+                dragTopLayout.setTouchMode(panelState1 == SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         });
 
@@ -1841,6 +1858,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     }
 
     void scaleAnimate(View view,float fromX,float toX,float fromY,float toY) {
+        AllAppsFragment.scaleAnimate(view, fromX, toX, fromY, toY);
     }
 
     /**
@@ -2551,8 +2569,51 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     });
   }
 
+  /**
+   * Current temperature and wind at the last known location, from the Open-Meteo forecast at the
+   * URL in the system property weather.url. Asks for coarse location first when it is missing.
+   */
   public static void showWeatherDialog(Context context) {
+      if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+          ((Activity) context).requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+          return;
+      }
+      LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+      Location lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+      if (lastKnown == null) {
+          Toast.makeText(context, context.getString(R.string.weather_no_location), Toast.LENGTH_LONG).show();
+          return;
+      }
+      new WeatherTask(context).execute(System.getProperty("weather.url", "https://api.open-meteo.com/v1/forecast")
+              + "?current_weather=true&latitude=" + lastKnown.getLatitude() + "&longitude=" + lastKnown.getLongitude());
+  }
 
+  /** Fetches the weather off the main thread; the dialog, or the toast of a failed fetch, shows on it. */
+  private static class WeatherTask extends AsyncTask<String, Void, String> {
+      Context context;
+
+      WeatherTask(Context context) {
+          this.context = context;
+      }
+
+      @Override
+      protected String doInBackground(String... params) {
+          try (Response response = new OkHttpClient().newCall(new Request.Builder().url(params[0]).build()).execute()) {
+              JSONObject current = new JSONObject(response.body().string()).getJSONObject("current_weather");
+              return context.getString(R.string.weather_report, current.getDouble("temperature"), current.getDouble("windspeed"));
+          } catch (Exception e) {
+              return null;
+          }
+      }
+
+      @Override
+      protected void onPostExecute(String result) {
+          if (result == null) {
+              Toast.makeText(context, context.getString(R.string.weather_failed), Toast.LENGTH_LONG).show();
+          } else {
+              new AlertDialog.Builder(context).setTitle(R.string.weather_str).setMessage(result).show();
+          }
+      }
   }
 
   private void showHomePopSettings() {

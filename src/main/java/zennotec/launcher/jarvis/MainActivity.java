@@ -1,6 +1,7 @@
 package zennotec.launcher.jarvis;
 
 import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,7 +16,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import github.chenupt.dragtoplayout.DragTopLayout;
 
 import zennotec.launcher.MyBroadcast;
 import zennotec.launcher.jarvis.jarviswidgets.TimeWeatherWidget;
@@ -31,6 +37,13 @@ public class MainActivity extends AppCompatActivity {
     public static boolean newsShowing = false;
     AppListener appListener;
     WallpaperChangeColorListener wallpaperListener;
+    /** PInfo's "load_main_home" after an app load: the home icons reload. */
+    private final BroadcastReceiver mainHomeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MyBroadcast.loadHomeIcon(context);
+        }
+    };
 
     public static SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
@@ -107,21 +120,27 @@ public class MainActivity extends AppCompatActivity {
             wallpaperListener = new WallpaperChangeColorListener(this);
             WallpaperManager.getInstance(this).addOnColorsChangedListener(wallpaperListener, new Handler(Looper.getMainLooper()));
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mainHomeReceiver, new IntentFilter("load_main_home"));
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(appListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mainHomeReceiver);
         if (wallpaperListener != null) {
             WallpaperManager.getInstance(this).removeOnColorsChangedListener(wallpaperListener);
         }
         super.onDestroy();
     }
 
-    /** Back closes the news panel or the zoomed calendar; otherwise it stays on home. */
+    /** Back closes the search panel, the app drawer, the news panel or the zoomed calendar; otherwise it stays on home. */
     @Override
     public void onBackPressed() {
-        if (newsShowing) {
+        if (HomeFragment.dragTopLayout.getState() == DragTopLayout.PanelState.EXPANDED) {
+            HomeFragment.dragTopLayout.closeTopView(true);
+        } else if (HomeFragment.sliding_layout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            HomeFragment.sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (newsShowing) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof HomeFragment && fragment.isAdded()) {
                     Fragment feed = fragment.getChildFragmentManager().findFragmentByTag("feed_wrapper");

@@ -1,6 +1,7 @@
 package zennotec.launcher.jarvis;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -275,6 +276,7 @@ public class MyPopUpWindow {
             if (popupWindowApp != null) {
                 popupWindowApp.dismiss();
             }
+            showHiddenApps(activitiy);
         });
 
         // The popup dismissal and the reorder run 100 ms after the tap.
@@ -320,6 +322,32 @@ public class MyPopUpWindow {
         linearLayout.setScaleX(0);
         linearLayout.animate().scaleX(1).setDuration(300);
         linearLayout.animate().scaleY(1).setDuration(300);
+    }
+
+    /**
+     * Lists the hidden apps by name; the one chosen leaves the hidden list and the drawer, search
+     * and categories reload with it.
+     */
+    private static void showHiddenApps(Activity activity) {
+        ArrayList<String> hidden = Constants.getHiddenAppsList(activity);
+        if (hidden.isEmpty()) {
+            Toast.makeText(activity, activity.getString(R.string.no_hidden_apps), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        PackageManager pm = activity.getPackageManager();
+        String[] names = new String[hidden.size()];
+        for (int i = 0; i < names.length; i++) {
+            try {
+                names[i] = pm.getApplicationLabel(pm.getApplicationInfo(hidden.get(i), 0)).toString();
+            } catch (PackageManager.NameNotFoundException e) {
+                names[i] = hidden.get(i);
+            }
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.hidden_apps).setItems(names, (dialog, which) -> {
+            hidden.remove(which);
+            new ArrayHelper(activity).saveArray("hidden_apps", hidden);
+            MyBroadcast.reloadAllApps(activity);
+        }).show();
     }
 
     private static class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.MyViewHolder> implements SectionIndexer {

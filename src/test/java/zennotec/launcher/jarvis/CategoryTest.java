@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zennotec.launcher.jarvis.Phone.all;
+import static zennotec.launcher.jarvis.Phone.doubleTap;
+import static zennotec.launcher.jarvis.Phone.drag;
+import static zennotec.launcher.jarvis.Phone.find;
+import static zennotec.launcher.jarvis.Phone.texts;
+import static zennotec.launcher.jarvis.Phone.touch;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -13,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -34,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,8 +101,8 @@ public class CategoryTest {
         Phone.idle(600);
         assertEquals("CAT_DRAG_VIEW", spotify.getTag());
         View instagram = tile(INSTAGRAM);
-        instagram.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, spotify));
-        instagram.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, spotify));
+        drag(instagram, DragEvent.ACTION_DRAG_STARTED, spotify);
+        drag(instagram, DragEvent.ACTION_DROP, spotify);
         Phone.idle(300);
         assertEquals(Arrays.asList("CAT_NAME//music", "APP_PACK//" + INSTAGRAM + "//music",
                 "CAT_NAME//social", "APP_PACK//" + SPOTIFY + "//social"), saved());
@@ -124,7 +128,7 @@ public class CategoryTest {
         click(find(collectionDialog(), "New category"));
         Phone.idle(200);
         View nameDialog = decor(ShadowDialog.getLatestDialog());
-        findType(nameDialog, EditText.class).setText("Work");
+        all(nameDialog, EditText.class).get(0).setText("Work");
         find(nameDialog, "Add collection").performClick();
         Phone.idle(200);
         pickInPicker("Chrome");
@@ -151,15 +155,12 @@ public class CategoryTest {
         assertEquals("Category already added", ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * J40 and issue 8: after a header is dragged past another in the editor, its "add apps" icon puts the
-     * picked apps under that header (before the mend they went under the header then at its old index).
-     */
+    /** J40: after a header is dragged past another in the editor, its "add apps" icon puts the picked apps under it. */
     @Test
     public void j40DragHeaderThenAddAppsLandUnderIt() {
         openPage();
         View sheet = editor();
-        DragLinearLayout list = findType(sheet, DragLinearLayout.class);
+        DragLinearLayout list = all(sheet, DragLinearLayout.class).get(0);
         ViewGroup music = (ViewGroup) list.getChildAt(0);
         View social = list.getChildAt(1);
         assertEquals("Music", ((TextView) music.getChildAt(1)).getText().toString());
@@ -194,7 +195,7 @@ public class CategoryTest {
         assertEquals(Arrays.asList("Social", "Instagram"), texts(CategoryFragment.flow_lay));
     }
 
-    /** J41: double tap locks through the service (or asks to enable it); long press opens settings. */
+    /** J41: below the tiles, double tap locks through the service (or asks to enable it); long press opens settings. */
     @Test
     public void j41DoubleTapLocksLongPressOpensSettings() {
         MainActivity activity = openPage();
@@ -206,8 +207,7 @@ public class CategoryTest {
             }
         }, new IntentFilter("do_stuff"));
         View mainLay = Phone.page(CategoryFragment.class).getView().findViewById(R.id.linearLayout);
-        View title = mainLay.findViewById(R.id.category_text);
-        float x = (title.getLeft() + title.getRight()) / 2f, y = (title.getTop() + title.getBottom()) / 2f;
+        float x = mainLay.getWidth() / 2f, y = mainLay.getHeight() - 20;
 
         doubleTap(mainLay, x, y);
         Phone.idle(400);
@@ -334,89 +334,7 @@ public class CategoryTest {
         Phone.idle(300);
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findType(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findType(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Texts of the visible text views, in order. */
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE && root.getVisibility() != View.INVISIBLE) return out;
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
-
     private static List<String> tail(List<String> list, int n) {
         return list.subList(list.size() - n, list.size());
-    }
-
-    private static long downTime;
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) downTime = now;
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void doubleTap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        Phone.idle(50);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-        Phone.idle(100);
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        Phone.idle(50);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
-    /** A DragEvent from the hidden static DragEvent.obtain(action, x, y, ..., localState, ...). */
-    private static DragEvent dragEvent(int action, Object localState) {
-        try {
-            for (Method m : DragEvent.class.getDeclaredMethods()) {
-                if (!m.getName().equals("obtain") || m.getParameterCount() < 7) continue;
-                Class<?>[] types = m.getParameterTypes();
-                Object[] args = new Object[types.length];
-                boolean actionSet = false;
-                for (int i = 0; i < types.length; i++) {
-                    if (types[i] == int.class) {
-                        args[i] = actionSet ? 0 : action;
-                        actionSet = true;
-                    } else if (types[i] == float.class) {
-                        args[i] = 0f;
-                    } else if (types[i] == boolean.class) {
-                        args[i] = false;
-                    } else if (types[i] == Object.class) {
-                        args[i] = localState;
-                    }
-                }
-                m.setAccessible(true);
-                return (DragEvent) m.invoke(null, args);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no DragEvent.obtain");
     }
 }

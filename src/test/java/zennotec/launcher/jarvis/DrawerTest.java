@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zennotec.launcher.jarvis.Phone.find;
+import static zennotec.launcher.jarvis.Phone.home;
+import static zennotec.launcher.jarvis.Phone.slot;
+import static zennotec.launcher.jarvis.Phone.tap;
+import static zennotec.launcher.jarvis.Phone.touch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +82,7 @@ public class DrawerTest {
     @Test
     public void j22TapAppStartsIt() {
         a = Phone.start();
-        tap(row("Chrome"));
+        tap(row("Chrome"), 10, 10);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.chrome", started.getComponent().getPackageName());
         assertEquals("com.google.android.apps.chrome.Main", started.getComponent().getClassName());
@@ -124,7 +128,7 @@ public class DrawerTest {
         lay();
         AllAppsFragment.recyler_view.getChildAt(0).findViewById(R.id.section_title_text).performClick();
         Phone.idle(500);
-        assertNotNull(findText(a.getWindow().getDecorView(), "all apps - 9  total apps in c - 2"));
+        assertNotNull(find(a.getWindow().getDecorView(), "all apps - 9  total apps in c - 2"));
     }
 
     /** J26: the drawer's search box closes the drawer and opens global search. */
@@ -148,10 +152,10 @@ public class DrawerTest {
         addShortcut();
         ShadowChoreographer.setPaused(true); // frames follow the clock, so the shake can be watched
         ViewGroup menu = quickMenu("WhatsApp");
-        assertNotNull(findText(menu, "WhatsApp"));
-        assertNotNull(findText(menu, "New chat"));
-        assertNotNull(findText(menu, a.getString(R.string.add_to_home)));
-        assertNotNull(findText(menu, a.getString(R.string.uninstall_str)));
+        assertNotNull(find(menu, "WhatsApp"));
+        assertNotNull(find(menu, "New chat"));
+        assertNotNull(find(menu, a.getString(R.string.add_to_home)));
+        assertNotNull(find(menu, a.getString(R.string.uninstall_str)));
         View settings = ((ViewGroup) menu.getChildAt(0)).getChildAt(3);
         boolean shook = false;
         for (int i = 0; i < 30 && !shook; i++) {
@@ -161,9 +165,9 @@ public class DrawerTest {
         assertTrue("settings icon shakes on first use", shook);
         settings.performClick();
         ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.pop_up_option_lay);
-        assertNotNull(findText(sheet, a.getString(R.string.edit_app_icon)));
-        assertNotNull(findText(sheet, a.getString(R.string.lock_str)));
-        assertNotNull(findText(sheet, a.getString(R.string.hide_app_str)));
+        assertNotNull(find(sheet, a.getString(R.string.edit_app_icon)));
+        assertNotNull(find(sheet, a.getString(R.string.lock_str)));
+        assertNotNull(find(sheet, a.getString(R.string.hide_app_str)));
         assertTrue(MainActivity.getSharedPreferences(a).getBoolean("pop_up_intro", false));
     }
 
@@ -218,7 +222,7 @@ public class DrawerTest {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(EditIconActivity.class.getName(), edit.getComponent().getClassName());
         EditIconActivity editor = Robolectric.buildActivity(EditIconActivity.class, edit).setup().get();
-        findText(editor.getWindow().getDecorView(), a.getString(R.string.choose_picture)).performClick();
+        find(editor.getWindow().getDecorView(), a.getString(R.string.choose_picture)).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri picture = Uri.parse("content://pictures/1");
@@ -229,14 +233,8 @@ public class DrawerTest {
         Phone.idle(2000);
         assertPicture(Constants.getAppIcon(a, WA, WA_MAIN, ""));
         assertPicture(((ImageView) row("WhatsApp").findViewById(R.id.app_icon)).getDrawable());
-        // home slot views: app_container_1..12, 14, 15 in list order
-        View[] slots = {HomeFragment.app_container_1, HomeFragment.app_container_2, HomeFragment.app_container_3,
-                HomeFragment.app_container_4, HomeFragment.app_container_5, HomeFragment.app_container_6,
-                HomeFragment.app_container_7, HomeFragment.app_container_8, HomeFragment.app_container_9,
-                HomeFragment.app_container_10, HomeFragment.app_container_11, HomeFragment.app_container_12,
-                HomeFragment.app_container_14, HomeFragment.app_container_15};
         int slot = home().indexOf(Constants.TAG_APP + "//" + WA + "//" + WA_MAIN);
-        assertPicture(((ImageView) ((ViewGroup) slots[slot]).getChildAt(0)).getDrawable());
+        assertPicture(((ImageView) slot(slot).getChildAt(0)).getDrawable());
     }
 
     /** J32: with the purchase, lock hides the shortcuts and the sheet offers unlock; unlock brings them back. */
@@ -248,11 +246,11 @@ public class DrawerTest {
         menuRow(sheet("WhatsApp"), R.string.lock_str).performClick();
         Phone.idle(300);
         assertEquals(Collections.singletonList(WA), Constants.getLockedList(a));
-        assertNull(findText(quickMenu("WhatsApp"), "New chat"));
+        assertNull(find(quickMenu("WhatsApp"), "New chat"));
         menuRow(sheet("WhatsApp"), R.string.unlock_str).performClick();
         Phone.idle(300);
         assertTrue(Constants.getLockedList(a).isEmpty());
-        assertNotNull(findText(quickMenu("WhatsApp"), "New chat"));
+        assertNotNull(find(quickMenu("WhatsApp"), "New chat"));
     }
 
     /** J33: with the purchase, hide takes the app out of the drawer and its home slot. */
@@ -266,6 +264,23 @@ public class DrawerTest {
         assertNull(row("WhatsApp"));
         assertFalse(home().toString().contains(WA));
         assertEquals(Collections.singletonList(WA), Constants.getHiddenAppsList(a));
+    }
+
+    /** J33: the options popup's "Hidden apps" lists them by name; the one chosen shows again, unpaid; none left: a toast. */
+    @Test
+    public void j33HiddenAppsEntryShowsAppAgain() {
+        new ArrayHelper(Phone.context()).saveArray("hidden_apps", new ArrayList<>(Collections.singletonList(WA)));
+        a = Phone.start();
+        assertNull(row("WhatsApp"));
+        optionsRow(R.string.hidden_apps).performClick();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Collections.singletonList("WhatsApp"), Arrays.asList(shadowOf(list).getItems()));
+        shadowOf(list).clickOnItem(0);
+        Phone.idle(1500);
+        assertTrue(Constants.getHiddenAppsList(a).isEmpty());
+        assertNotNull(row("WhatsApp"));
+        optionsRow(R.string.hidden_apps).performClick();
+        assertEquals(a.getString(R.string.no_hidden_apps), ShadowToast.getTextOfLatestToast());
     }
 
     /** Unpaid, lock and hide both show the upgrade dialog and change nothing. */
@@ -291,22 +306,18 @@ public class DrawerTest {
     public void lockedAppDoesNotStartUntilUnlocked() {
         a = Phone.start();
         new ArrayHelper(a).saveArray("locked_apps", new ArrayList<>(Collections.singletonList("com.android.chrome")));
-        tap(row("Chrome"));
+        tap(row("Chrome"), 10, 10);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(a.getString(R.string.app_locked), ShadowToast.getTextOfLatestToast());
         new ArrayHelper(a).saveArray("locked_apps", new ArrayList<>());
-        tap(row("Chrome"));
+        tap(row("Chrome"), 10, 10);
         assertEquals("com.android.chrome", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
     }
 
     // ---- helpers ----
 
     private void buy() {
-        MainActivity.getSharedPreferences(a).edit().putBoolean("item_purchased", true).commit();
-    }
-
-    private ArrayList<String> home() {
-        return new ArrayHelper(a).getArray("home_array_new");
+        Constants.itemPurchased = true;
     }
 
     /** One dynamic shortcut "New chat" of WhatsApp (the manifest's HOME filter makes this launcher the default here). */
@@ -380,23 +391,12 @@ public class DrawerTest {
         return ((RecyclerView) lay().getChildAt(0).findViewById(R.id.child_recyclerview)).getLayoutManager();
     }
 
-    private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-    }
-
-    private static void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN);
-        touch(v, MotionEvent.ACTION_UP);
-        Phone.idle(100);
-    }
-
     /** Long press on the app's drawer row; returns the quick menu's content. */
     private static ViewGroup quickMenu(String label) {
         View row = row(label);
-        touch(row, MotionEvent.ACTION_DOWN);
+        touch(row, MotionEvent.ACTION_DOWN, 10, 10);
         Phone.idle(700);
-        touch(row, MotionEvent.ACTION_UP);
+        touch(row, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(MyPopUpWindow.popupWindowApp.isShowing());
         return (ViewGroup) MyPopUpWindow.popupWindowApp.getContentView();
     }
@@ -417,21 +417,6 @@ public class DrawerTest {
 
     /** The menu row holding this text. */
     private View menuRow(ViewGroup menu, int text) {
-        return (View) findText(menu, a.getString(text)).getParent();
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (View) find(menu, a.getString(text)).getParent();
     }
 }

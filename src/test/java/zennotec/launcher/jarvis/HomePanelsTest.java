@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zennotec.launcher.jarvis.Phone.doubleTap;
+import static zennotec.launcher.jarvis.Phone.homeView;
+import static zennotec.launcher.jarvis.Phone.tap;
+import static zennotec.launcher.jarvis.Phone.texts;
+import static zennotec.launcher.jarvis.Phone.touch;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -66,6 +75,7 @@ public class HomePanelsTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("firebase.database.url");
+        System.clearProperty("weather.url");
         server.shutdown();
     }
 
@@ -76,10 +86,6 @@ public class HomePanelsTest {
                     .append("</link><pubDate>Mon, 01 Jan 2024 10:00:00 GMT</pubDate></item>");
         }
         return "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>t</title>" + items + "</channel></rss>";
-    }
-
-    private static View home(int id) {
-        return Phone.page(HomeFragment.class).requireView().findViewById(id);
     }
 
     private static void until(BooleanSupplier done, long millis) {
@@ -95,39 +101,15 @@ public class HomePanelsTest {
 
     /** Taps the news icon and waits for the feed's poll (every 2 s) to show articles, or the time to pass. */
     private static RecyclerView openFeed(long millis) {
-        home(R.id.news_icon).performClick();
+        homeView(R.id.news_icon).performClick();
         until(() -> feed() != null && feed().getView() != null
                 && ((RecyclerView) feed().requireView().findViewById(R.id.recyclerView)).getChildCount() > 0, millis);
         return feed().requireView().findViewById(R.id.recyclerView);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private static void touch(View view, int action, float x, float y, long downTime) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
-        Phone.idle(50);
-        touch(view, MotionEvent.ACTION_UP, x, y, down);
-    }
-
     /** Empty home space: left of the ring, below the top widget. */
     private static float emptyY() {
-        return home(R.id.bottom_container).getTop() + 80;
+        return homeView(R.id.bottom_container).getTop() + 80;
     }
 
     private static GuideView guide() {
@@ -140,19 +122,65 @@ public class HomePanelsTest {
         return null;
     }
 
-    /** J9: the news icon opens the feed of the stored source; an article's row opens its link; back closes. */
+    /** The walkthrough done, so no guide lies over home and touches through the window reach it. */
+    private static MainActivity startPastWalkthrough() {
+        MainActivity.getSharedPreferences(Phone.context()).edit().putBoolean("home_frag_intro_done", true).commit();
+        return Phone.start();
+    }
+
+    /** A finger drag through the activity's window at view's middle, from y0 of view by dy, over 160 ms. */
+    private static void swipe(View view, float y0, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + y0;
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            Phone.idle(16);
+            touch(view.getRootView(), MotionEvent.ACTION_MOVE, x, y + i * dy / 10);
+        }
+        touch(view.getRootView(), MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    /** Robolectric draws no frames, so the drawer's settling (computeScroll) is stepped here. */
+    private static void settle(SlidingUpPanelLayout.PanelState state) {
+        for (int i = 0; i < 60 && HomeFragment.sliding_layout.getPanelState() != state; i++) {
+            Phone.idle(16);
+            HomeFragment.sliding_layout.computeScroll();
+        }
+        assertEquals(state, HomeFragment.sliding_layout.getPanelState());
+    }
+
+    /**
+     * J9: the news icon opens the feed of the stored source; while it loads, a tap over a slot under it
+     * starts nothing; an article's row opens its link; back closes.
+     */
     @Test
     public void j9NewsIconShowsFeedArticleOpensBackCloses() {
-        server.enqueue(new MockResponse().setBody(rss("First story", "https://news.example/1", "Second story", "https://news.example/2")));
-        MainActivity activity = Phone.start();
+        CountDownLatch fetch = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                fetch.await();
+                return new MockResponse().setBody(rss("First story", "https://news.example/1", "Second story", "https://news.example/2"));
+            }
+        });
+        MainActivity activity = startPastWalkthrough();
         Constants.setNewsSource(activity, "Mock News", server.url("/rss.xml").toString());
-        RecyclerView list = openFeed(8000);
+        RecyclerView list = openFeed(2500);
+        assertEquals(View.GONE, list.getVisibility());
+        View slot = Phone.slot(Phone.home().indexOf(Constants.TAG_APP + "//com.whatsapp//com.whatsapp.Main"));
+        int[] at = new int[2];
+        slot.getLocationInWindow(at);
+        tap(slot.getRootView(), at[0] + slot.getWidth() / 2f, at[1] + slot.getHeight() / 2f);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        fetch.countDown();
+        until(() -> list.getChildCount() > 0, 6000);
         assertEquals(1, server.getRequestCount());
         assertTrue(MainActivity.newsShowing);
         assertEquals(View.VISIBLE, HomeFragment.fragmentsContainer.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(texts(list, new ArrayList<>()).contains("First story"));
+        assertTrue(texts(list).contains("First story"));
         TextView disclaim = feed().requireView().findViewById(R.id.disclaim_text);
         assertEquals(activity.getString(R.string.content_source) + " : Mock News", disclaim.getText().toString());
 
@@ -220,7 +248,7 @@ public class HomePanelsTest {
         assertEquals(3, rows.getChildCount());
         assertEquals(List.of(activity.getString(R.string.country_str) + "  - Germany",
                 activity.getString(R.string.language_str) + "  - German",
-                activity.getString(R.string.content_source) + "  - Second Daily"), texts(rows.getChildAt(2), new ArrayList<>()));
+                activity.getString(R.string.content_source) + "  - Second Daily"), texts(rows.getChildAt(2)));
         rows.getChildAt(2).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Second Daily---" + second, Constants.getNewsSource(activity));
@@ -230,7 +258,7 @@ public class HomePanelsTest {
         RecyclerView list = openFeed(8000);
         assertEquals(List.of("/first.xml", "/db/News.json", "/second.xml"), List.of(server.takeRequest().getPath(),
                 server.takeRequest().getPath(), server.takeRequest().getPath()));
-        assertTrue(texts(list, new ArrayList<>()).contains("Chosen story"));
+        assertTrue(texts(list).contains("Chosen story"));
         TextView disclaim = feed().requireView().findViewById(R.id.disclaim_text);
         assertEquals(activity.getString(R.string.content_source) + " : Second Daily", disclaim.getText().toString());
     }
@@ -259,30 +287,15 @@ public class HomePanelsTest {
         assertEquals(saved, Constants.getNewsSource(activity));
     }
 
-    /** J13: dragging the bottom handle up opens the app drawer. */
+    /** J13: dragging the bottom handle up opens the app drawer; back and a downward drag on its arrow bar close it. */
     @Test
     public void j13SlideBottomPanelUpOpensDrawer() {
-        Phone.start();
+        MainActivity activity = startPastWalkthrough();
         SlidingUpPanelLayout sliding = HomeFragment.sliding_layout;
-        View container = home(R.id.all_apps_fragment_container);
+        View container = homeView(R.id.all_apps_fragment_container), handle = homeView(R.id.drag_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, sliding.getPanelState());
-        int[] handle = new int[2], panel = new int[2];
-        home(R.id.drag_layout).getLocationInWindow(handle);
-        sliding.getLocationInWindow(panel);
-        float x = handle[0] - panel[0] + 50, y = handle[1] - panel[1] + 20;
-        long down = SystemClock.uptimeMillis();
-        touch(sliding, MotionEvent.ACTION_DOWN, x, y, down);
-        for (int i = 1; i <= 10; i++) {
-            Phone.idle(16);
-            touch(sliding, MotionEvent.ACTION_MOVE, x, y - i * y / 10, down);
-        }
-        touch(sliding, MotionEvent.ACTION_UP, x, 0, down);
-        // Robolectric draws no frames, so the panel's settling (computeScroll) is stepped here.
-        for (int i = 0; i < 60 && sliding.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; i++) {
-            Phone.idle(16);
-            sliding.computeScroll();
-        }
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, sliding.getPanelState());
+        swipe(handle, 20, -0.8f * sliding.getHeight());
+        settle(SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(0f, container.getTranslationY(), 0.5f);
         Fragment drawer = Phone.page(HomeFragment.class).getChildFragmentManager().findFragmentByTag("all_apps_frag");
         assertTrue(drawer instanceof AllAppsFragment);
@@ -290,22 +303,29 @@ public class HomePanelsTest {
         int[] at = new int[2];
         container.getLocationInWindow(at);
         assertTrue("drawer top " + at[1], at[1] < sliding.getHeight() / 4);
+
+        activity.onBackPressed();
+        settle(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        swipe(handle, 20, -0.8f * sliding.getHeight());
+        settle(SlidingUpPanelLayout.PanelState.EXPANDED);
+        swipe(handle, 20, 0.8f * sliding.getHeight());
+        settle(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     /**
      * J14: the search pill and a pull-down of the top panel open global search; typing finds an app,
-     * its row starts it and it shows among the recent searches.
+     * its row starts it and it shows among the recent searches; back and an upward drag close the panel.
      */
     @Test
     public void j14SearchPillAndPullDownFindAndStartApps() {
-        MainActivity activity = Phone.start();
+        MainActivity activity = startPastWalkthrough();
         HomeFragment.search_text.performClick();
         Phone.idle(500);
         assertTrue(GlobalSearchFrag.search_edit.hasFocus());
         GlobalSearchFrag.search_edit.setText("chro");
         Phone.idle(200);
         RecyclerView results = ((View) GlobalSearchFrag.search_edit.getParent()).findViewById(R.id.search_results);
-        assertEquals(List.of("Chrome"), texts(results, new ArrayList<>()));
+        assertEquals(List.of("Chrome"), texts(results));
         results.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.chrome.Main", started.getComponent().getClassName());
@@ -313,25 +333,23 @@ public class HomePanelsTest {
                 new ArrayHelper(activity).getArray("recent_search_apps"));
         Phone.idle(200);
         RecyclerView recent = RecentSearchFragment.mainlay.findViewById(R.id.recent_list);
-        assertEquals(List.of("Chrome"), texts(recent, new ArrayList<>()));
+        assertEquals(List.of("Chrome"), texts(recent));
 
-        // Closed, the query is cleared; a downward pull on home opens the panel again.
-        HomeFragment.dragTopLayout.closeTopView(false);
+        // Back closes it and clears the query; a downward pull on home opens it again, an upward drag closes it.
+        activity.onBackPressed();
+        Phone.idle(500);
         assertEquals("", GlobalSearchFrag.search_edit.getText().toString());
-        View top = home(R.id.top_drag_view);
+        View top = homeView(R.id.top_drag_view);
         assertEquals(-top.getHeight(), top.getTranslationY(), 0.5f);
         assertEquals(0f, RecentSearchFragment.mainlay.getAlpha(), 0.01f);
         int height = HomeFragment.dragTopLayout.getHeight();
-        long down = SystemClock.uptimeMillis();
-        touch(HomeFragment.dragTopLayout, MotionEvent.ACTION_DOWN, 500, height / 4f, down);
-        for (int i = 1; i <= 10; i++) {
-            Phone.idle(16);
-            touch(HomeFragment.dragTopLayout, MotionEvent.ACTION_MOVE, 500, height / 4f + i * height / 15f, down);
-        }
-        touch(HomeFragment.dragTopLayout, MotionEvent.ACTION_UP, 500, height / 4f + height / 1.5f, down);
+        swipe(HomeFragment.dragTopLayout, height / 4f, height / 1.5f);
         Phone.idle(500);
         assertEquals(0f, top.getTranslationY(), 0.5f);
         assertEquals(1f, RecentSearchFragment.mainlay.getAlpha(), 0.01f);
+        swipe(HomeFragment.dragTopLayout, height * 0.75f, -height / 1.5f);
+        Phone.idle(500);
+        assertEquals(-top.getHeight(), top.getTranslationY(), 0.5f);
     }
 
     /** J15: a header tap and a long press on empty home space open the settings. */
@@ -340,13 +358,11 @@ public class HomePanelsTest {
         MainActivity activity = Phone.start();
         HomeFragment.jarvis_text_lay.performClick();
         assertEquals(SettingsPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        long down = SystemClock.uptimeMillis();
-        touch(HomeFragment.maha_main_lay, MotionEvent.ACTION_DOWN, 30, emptyY(), down);
+        touch(HomeFragment.maha_main_lay, MotionEvent.ACTION_DOWN, 30, emptyY());
         Phone.idle(200);
         assertNull(shadowOf(activity).getNextStartedActivity());
         Phone.idle(600);
-        touch(HomeFragment.maha_main_lay, MotionEvent.ACTION_UP, 30, emptyY(), down);
+        touch(HomeFragment.maha_main_lay, MotionEvent.ACTION_UP, 30, emptyY());
         assertEquals(SettingsPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -354,9 +370,7 @@ public class HomePanelsTest {
     @Test
     public void j16DoubleTapLocksOrAsksForService() throws Exception {
         MainActivity activity = Phone.start();
-        tap(HomeFragment.maha_main_lay, 30, emptyY());
-        Phone.idle(100);
-        tap(HomeFragment.maha_main_lay, 30, emptyY());
+        doubleTap(HomeFragment.maha_main_lay, 30, emptyY());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(ask);
         assertTrue(ask.isShowing());
@@ -371,9 +385,7 @@ public class HomePanelsTest {
         connected.setAccessible(true);
         connected.invoke(service);
         Phone.idle(1000);
-        tap(HomeFragment.maha_main_lay, 30, emptyY());
-        Phone.idle(100);
-        tap(HomeFragment.maha_main_lay, 30, emptyY());
+        doubleTap(HomeFragment.maha_main_lay, 30, emptyY());
         Phone.idle(100);
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN), shadowOf(service).getGlobalActionsPerformed());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -418,9 +430,9 @@ public class HomePanelsTest {
             until(() -> guide() != null, 5000);
             GuideView guide = guide();
             assertNotNull("guide " + (i + 1), guide);
-            titles.addAll(texts(guide, new ArrayList<>()));
+            titles.addAll(texts(guide));
             assertNull(shadowOf(activity).getNextStartedActivity());
-            touch(guide, MotionEvent.ACTION_DOWN, 10, 10, SystemClock.uptimeMillis());
+            touch(guide, MotionEvent.ACTION_DOWN, 10, 10);
             assertNull(guide.getParent());
         }
         assertEquals(List.of(activity.getString(R.string.voice_assistant), activity.getString(R.string.time_cal_widget),
@@ -469,7 +481,7 @@ public class HomePanelsTest {
     @Test
     public void j20PulseAroundCentreIcon() {
         MainActivity activity = Phone.start();
-        ViewGroup pulseLay = (ViewGroup) home(R.id.pulse_lay);
+        ViewGroup pulseLay = (ViewGroup) homeView(R.id.pulse_lay);
         assertEquals(1, pulseLay.getChildCount());
         PulsatorLayout pulse = (PulsatorLayout) pulseLay.getChildAt(0);
         assertEquals(Constants.getPulseCount(activity), pulse.getChildCount());
@@ -478,5 +490,42 @@ public class HomePanelsTest {
         assertEquals(Constants.getPulseColor(activity), pulse.getColor());
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(w * Constants.getPulseSize(activity) / 100, pulse.getLayoutParams().width);
+    }
+
+    /** J46: a tap on the weather area asks for location, then shows temperature and wind; no location or a failed fetch: a toast. */
+    @Test
+    public void j46WeatherAreaTapShowsWeatherReport() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"current_weather\":{\"temperature\":21.5,\"windspeed\":12.0}}"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        System.setProperty("weather.url", server.url("/v1/forecast").toString());
+        MainActivity activity = startPastWalkthrough();
+        View decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        TimeWeatherWidget.weather_lay.getLocationInWindow(at);
+        float x = at[0] + TimeWeatherWidget.weather_lay.getWidth() / 2f, y = at[1] + TimeWeatherWidget.weather_lay.getHeight() / 2f;
+        tap(decor, x, y);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(Phone.page(HomeFragment.class).getChildFragmentManager().findFragmentByTag("zoom_in_calendar"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(decor, x, y);
+        assertEquals(activity.getString(R.string.weather_no_location), ShadowToast.getTextOfLatestToast());
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.41);
+        shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        tap(decor, x, y);
+        Phone.idle(500);
+        RecordedRequest request = server.takeRequest();
+        assertEquals("52.52", request.getRequestUrl().queryParameter("latitude"));
+        assertEquals("13.41", request.getRequestUrl().queryParameter("longitude"));
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(report.isShowing());
+        assertEquals(activity.getString(R.string.weather_report, 21.5, 12.0), shadowOf(report).getMessage().toString());
+
+        report.dismiss();
+        tap(decor, x, y);
+        Phone.idle(500);
+        assertEquals(activity.getString(R.string.weather_failed), ShadowToast.getTextOfLatestToast());
     }
 }

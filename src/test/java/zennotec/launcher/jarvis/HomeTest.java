@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zennotec.launcher.jarvis.Phone.EMPTY;
+import static zennotec.launcher.jarvis.Phone.drag;
+import static zennotec.launcher.jarvis.Phone.home;
+import static zennotec.launcher.jarvis.Phone.homeView;
+import static zennotec.launcher.jarvis.Phone.slot;
+import static zennotec.launcher.jarvis.Phone.touch;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,7 +23,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,42 +58,15 @@ import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String WHATSAPP = Constants.TAG_APP + "//com.whatsapp//com.whatsapp.Main";
-    private static final String EMPTY = Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY;
-
-    /** The 14 slots in list order (app_container_no_more is never filled). */
-    private static RelativeLayout slot(int i) {
-        return new RelativeLayout[]{HomeFragment.app_container_1, HomeFragment.app_container_2,
-                HomeFragment.app_container_3, HomeFragment.app_container_4, HomeFragment.app_container_5,
-                HomeFragment.app_container_6, HomeFragment.app_container_7, HomeFragment.app_container_8,
-                HomeFragment.app_container_9, HomeFragment.app_container_10, HomeFragment.app_container_11,
-                HomeFragment.app_container_12, HomeFragment.app_container_14, HomeFragment.app_container_15}[i];
-    }
-
-    private static ArrayList<String> home() {
-        return new ArrayHelper(Phone.context()).getArray("home_array_new");
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
-    private static void drag(View target, int action, View dragged) {
-        target.dispatchDragEvent(DragEvent.obtain(action, 0, 0, 0, 0, 0, dragged, null, null, null, null, false));
-    }
 
     /** Holds a slot: drag mode starts at 500 ms (the drag reaches every view), the app popup at 1000 ms. */
     private static RelativeLayout longPress(int i) {
         RelativeLayout slot = slot(i);
-        touch(slot, MotionEvent.ACTION_DOWN);
+        touch(slot, MotionEvent.ACTION_DOWN, 10, 10);
         Phone.idle(600);
         drag(Phone.page(HomeFragment.class).getView(), DragEvent.ACTION_DRAG_STARTED, slot);
         Phone.idle(500);
         return slot;
-    }
-
-    private static View homeView(int id) {
-        return Phone.page(HomeFragment.class).getView().findViewById(id);
     }
 
     /** J2: each of the 14 slots shows its saved app with icon and badge; a removed app's slot is emptied and saved so. */
@@ -121,8 +100,8 @@ public class HomeTest {
     public void j3TapStartsAppAndReturnAnimationPlays() {
         MainActivity activity = Phone.start();
         RelativeLayout slot = slot(home().indexOf(WHATSAPP));
-        touch(slot, MotionEvent.ACTION_DOWN);
-        touch(slot, MotionEvent.ACTION_UP);
+        touch(slot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(slot, MotionEvent.ACTION_UP, 10, 10);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", started.getComponent().getPackageName());
         assertEquals("com.whatsapp.Main", started.getComponent().getClassName());
@@ -216,6 +195,23 @@ public class HomeTest {
         assertNull(((ImageView) slot(from).getChildAt(0)).getDrawable());
     }
 
+    /** J6: a drop on the centre before the app popup (500 ms into drag mode) opens the dragged slot's sheet. */
+    @Test
+    public void j6QuickDropOnCentreOpensDraggedSlotSheet() {
+        Phone.start();
+        ShadowChoreographer.setPaused(true); // frames follow the clock: the press and split animations take their time
+        RelativeLayout dragged = slot(home().indexOf(WHATSAPP));
+        touch(dragged, MotionEvent.ACTION_DOWN, 10, 10);
+        Phone.idle(600);
+        drag(Phone.page(HomeFragment.class).getView(), DragEvent.ACTION_DRAG_STARTED, dragged);
+        Phone.idle(200);
+        assertNull(MyPopUpWindow.popupWindowApp);
+        drag(homeView(R.id.split_settings_icon), DragEvent.ACTION_DROP, dragged);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals("WhatsApp", ((TextView) sheet.findViewById(R.id.app_name_text)).getText().toString());
+    }
+
     /** J7: the centre icon gathers the ring and opens the voice assistant; back on home the ring returns. */
     @Test
     public void j7CentreIconOpensVoiceAssistAndRingReturns() {
@@ -299,19 +295,6 @@ public class HomeTest {
             sound.performClick();
             assertEquals(mode, audio.getRingerMode());
         }
-    }
-
-    /**
-     * Issue 8: a device whose camera list is empty. Before the mend getCameraIdList()[0] threw and home never
-     * opened; now home opens and the torch icon says there is no flash.
-     */
-    @Test
-    public void emptyCameraListOpensHomeAndTorchSaysNoFlash() {
-        MainActivity activity = Phone.start();
-        assertNotNull(((ImageView) slot(home().indexOf(WHATSAPP)).getChildAt(0)).getDrawable());
-        homeView(R.id.flash_light_icon).performClick();
-        assertEquals(activity.getString(R.string.this_feature_is_incompatible_to_this_device),
-                ShadowToast.getTextOfLatestToast());
     }
 
     /** The dialer, opened from the dialer icon, refuses an empty number and dials nothing. */

@@ -3,8 +3,6 @@ package zennotec.launcher.jarvis;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
-import zennotec.launcher.jarvis.utils.ArrayHelper;
 import zennotec.launcher.jarvis.utils.PInfo;
 
 /**
@@ -32,7 +28,7 @@ public class LauncherStart {
         MainActivity activity = Phone.start();
 
         System.out.println("Home slots:");
-        ArrayList<String> home = new ArrayHelper(activity).getArray("home_array_new");
+        ArrayList<String> home = Phone.home();
         for (int i = 0; i < home.size(); i++) {
             String[] slot = home.get(i).split("//");
             System.out.println("  " + (i + 1) + ": " + (slot.length > 2 ? label(slot[1]) : "(empty)"));
@@ -42,9 +38,7 @@ public class LauncherStart {
             System.out.println("  " + app.getAppname());
         }
         System.out.println("Categories page:");
-        List<String> texts = new ArrayList<>();
-        texts(CategoryFragment.flow_lay, texts);
-        for (String text : texts) {
+        for (String text : Phone.texts(CategoryFragment.flow_lay)) {
             System.out.println("  " + text);
         }
 
@@ -64,15 +58,5 @@ public class LauncherStart {
             }
         }
         return pkg;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

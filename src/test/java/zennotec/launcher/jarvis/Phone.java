@@ -10,6 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,9 +28,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import zennotec.launcher.jarvis.recievers.AppListener;
 import zennotec.launcher.jarvis.recievers.MyNotificationService;
+import zennotec.launcher.jarvis.utils.ArrayHelper;
 import zennotec.launcher.jarvis.utils.PInfo;
 import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
@@ -41,7 +51,10 @@ public final class Phone {
             {"com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps"},
     };
 
+    public static final String EMPTY = Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY;
+
     public static ActivityController<MainActivity> controller;
+    private static long downTime;
 
     private Phone() {
     }
@@ -102,6 +115,7 @@ public final class Phone {
         MyNotificationService.notiCountsList.clear();
         JarvisVoiceAssist.JARVIS_ASSIST_SHOWING = false;
         AppListener.isInstalled = false;
+        Constants.itemPurchased = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(3000);
@@ -131,5 +145,93 @@ public final class Phone {
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** The saved home entries, one a slot. */
+    public static ArrayList<String> home() {
+        return new ArrayHelper(context()).getArray("home_array_new");
+    }
+
+    /** The 14 home slots in list order (app_container_13 and app_container_no_more are never filled). */
+    public static RelativeLayout slot(int i) {
+        return new RelativeLayout[]{HomeFragment.app_container_1, HomeFragment.app_container_2,
+                HomeFragment.app_container_3, HomeFragment.app_container_4, HomeFragment.app_container_5,
+                HomeFragment.app_container_6, HomeFragment.app_container_7, HomeFragment.app_container_8,
+                HomeFragment.app_container_9, HomeFragment.app_container_10, HomeFragment.app_container_11,
+                HomeFragment.app_container_12, HomeFragment.app_container_14, HomeFragment.app_container_15}[i];
+    }
+
+    public static View homeView(int id) {
+        return page(HomeFragment.class).requireView().findViewById(id);
+    }
+
+    /** One touch event at (x, y); the events after a down belong to its gesture. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A short press at (x, y), then 100 ms for what it starts. */
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        idle(50);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        idle(100);
+    }
+
+    public static void doubleTap(View view, float x, float y) {
+        tap(view, x, y);
+        tap(view, x, y);
+    }
+
+    /** A drag event for target whose local state is the dragged view, as View.startDrag hands it on. */
+    public static void drag(View target, int action, Object dragged) {
+        target.dispatchDragEvent(DragEvent.obtain(action, 0, 0, 0, 0, 0, dragged, null, null, null, null, false));
+    }
+
+    /** The views of this type in the tree, in order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The text view showing exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the tree, in order: empty texts and hidden views left out. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() == View.GONE) {
+            return out;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }

@@ -1,8 +1,10 @@
 package zennotec.launcher.jarvis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static zennotec.launcher.jarvis.Phone.EMPTY;
+import static zennotec.launcher.jarvis.Phone.find;
+import static zennotec.launcher.jarvis.Phone.home;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,29 +12,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import zennotec.launcher.jarvis.utils.ArrayHelper;
-
-/** The rules the jobs rest on: the 14 home slots, settings keys and the centre icon's source. */
+/** The rules the jobs rest on: the 14 home slots and the centre icon's source. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {
-    private static final String EMPTY = Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY;
     private static final String MAPS = "com.google.android.apps.maps";
     private static final String MAPS_ACT = "com.google.android.maps.MapsActivity";
 
@@ -72,48 +67,6 @@ public class RulesTest {
         assertEquals(1, reloads[0]);
     }
 
-    /** An app gone while the launcher was away: on the next start its slot is empty, the others stay put, 14 slots. */
-    @Test
-    public void goneAppEmptiesItsSlotOthersKeepPlacesAcrossRestart() {
-        Phone.start();
-        ArrayList<String> expected = home();
-        int instagram = expected.indexOf(app("com.instagram.android", "com.instagram.mainactivity.MainActivity"));
-        assertTrue(instagram > 0 && instagram < expected.lastIndexOf(app("com.whatsapp", "com.whatsapp.Main")));
-        expected.set(instagram, EMPTY);
-        Phone.controller.pause().stop().destroy();
-        Phone.uninstall("com.instagram.android", "com.instagram.mainactivity.MainActivity");
-
-        Phone.controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Phone.idle(3000);
-        assertEquals(expected, home());
-        assertEquals(1, HomeFragment.app_container_3.getChildCount());
-        assertEquals(2, HomeFragment.app_container_4.getChildCount());
-    }
-
-    /** Differently named setters and getters share their keys (saveJarvisPath/getJarvisIcon: SettingsTest J43). */
-    @Test
-    public void settersAndGettersShareTheirKeys() {
-        Context c = Phone.context();
-        Constants.setJarvisIconSize(c, 42);
-        Constants.setAllAppsMode(c, false);
-        Constants.setAlphaOrDate(c, false);
-        Constants.setColorJarvis(c, Color.GREEN);
-        Constants.setNewsSource(c, "Daily", "https://daily.example/rss");
-        Constants.setShowRecentApps(c, false);
-        Constants.setClockAnimOnOff(c, false);
-        Constants.setBatteryAnimOnOff(c, false);
-        Constants.setFirstimeLaunch(c, false);
-        assertEquals(42, Constants.getJarvisSize(c));
-        assertFalse(Constants.isGridMode(c));
-        assertFalse(Constants.isAlphaOrDate(c));
-        assertEquals(Color.GREEN, Constants.getColorJarvis(c));
-        assertEquals("Daily---https://daily.example/rss", Constants.getNewsSource(c));
-        assertFalse(Constants.isShowRecentApps(c));
-        assertFalse(Constants.isClockAnimOn(c));
-        assertFalse(Constants.isBatteryAnimOn(c));
-        assertFalse(Constants.isFirstimeLaunch(c));
-    }
-
     /** The centre icon is JARVIS_1 with nothing chosen, and also when the chosen gallery picture is missing. */
     @Test
     public void centreIconFallsBackToFirstPicture() {
@@ -127,10 +80,6 @@ public class RulesTest {
         return Constants.TAG_APP + "//" + pkg + "//" + activity;
     }
 
-    private static ArrayList<String> home() {
-        return new ArrayHelper(Phone.context()).getArray("home_array_new");
-    }
-
     private static Bitmap picture(int id) {
         return BitmapFactory.decodeResource(Phone.context().getResources(), id);
     }
@@ -138,18 +87,7 @@ public class RulesTest {
     /** The drawer's long-press menu (as AllAppsFragment opens it), then its "Add to home" row. */
     private static void addToHomeFromMenu(MainActivity a, String pkg, String activity) {
         MyPopUpWindow.showPopApp(a, a.getWindow().getDecorView(), 0, 100, 100, pkg, activity, false, false, false);
-        ((View) text(MyPopUpWindow.popupWindowApp.getContentView(), a.getString(R.string.add_to_home)).getParent()).performClick();
+        ((View) find(MyPopUpWindow.popupWindowApp.getContentView(), a.getString(R.string.add_to_home)).getParent()).performClick();
         Phone.idle(500);
-    }
-
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zennotec.launcher.jarvis.Phone.EMPTY;
+import static zennotec.launcher.jarvis.Phone.all;
+import static zennotec.launcher.jarvis.Phone.home;
+import static zennotec.launcher.jarvis.Phone.texts;
+import static zennotec.launcher.jarvis.Phone.touch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +23,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Process;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,14 +48,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import zennotec.launcher.jarvis.diyfragments.HomePageAnimations;
 import zennotec.launcher.jarvis.diyfragments.JarvisSelectFragmemt;
 import zennotec.launcher.jarvis.recievers.MyNotificationService;
 import zennotec.launcher.jarvis.settings.SettingsPage;
-import zennotec.launcher.jarvis.utils.ArrayHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,9 +95,9 @@ public class SettingsTest {
         assertEquals(30, seek.getProgress());
         int left = seek.getPaddingLeft();
         int target = left + (seek.getWidth() - left - seek.getPaddingRight()) * 3 / 5;
-        touch(seek, MotionEvent.ACTION_DOWN, left);
-        touch(seek, MotionEvent.ACTION_MOVE, target);
-        touch(seek, MotionEvent.ACTION_UP, target);
+        touch(seek, MotionEvent.ACTION_DOWN, left, seek.getHeight() / 2f);
+        touch(seek, MotionEvent.ACTION_MOVE, target, seek.getHeight() / 2f);
+        touch(seek, MotionEvent.ACTION_UP, target, seek.getHeight() / 2f);
         assertEquals(40, seek.getProgress());
         assertEquals(40, Constants.getJarvisSize(settings));
         assertEquals(HomeFragment.w * 40 / 100, HomeFragment.jarvis_icon.getLayoutParams().width);
@@ -172,8 +174,7 @@ public class SettingsTest {
         Phone.idle(2000);
         assertEquals(null, drawerBadge("Instagram"));
         assertFalse(texts(CategoryFragment.flow_lay).contains("Instagram"));
-        assertEquals(Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY,
-                new ArrayHelper(activity).getArray("home_array_new").get(2));
+        assertEquals(EMPTY, home().get(2));
         assertEquals(1, HomeFragment.app_container_3.getChildCount());
     }
 
@@ -197,11 +198,6 @@ public class SettingsTest {
 
     private static Bitmap centreBitmap() {
         return ((BitmapDrawable) HomeFragment.jarvis_icon.getDrawable()).getBitmap();
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
     private static StatusBarNotification notification(String pkg, int id) {
@@ -232,22 +228,5 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no tile " + label);
-    }
-
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        for (TextView view : all(root, TextView.class)) out.add(view.getText().toString());
-        return out;
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
     }
 }
