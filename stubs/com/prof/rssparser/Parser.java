@@ -8,10 +8,7 @@ import android.util.Xml;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,30 +20,18 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Fetches an RSS 2.0 feed with okhttp, reads its items in the set charset and reports on the main thread. */
+/** Fetches an RSS 2.0 feed with okhttp, reads its items in the encoding the feed declares and reports on the main thread. */
 public class Parser {
 
     private static final OkHttpClient client = new OkHttpClient();
     private static final Pattern IMG = Pattern.compile("<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
-    private final Charset charset;
     private final Handler main = new Handler(Looper.getMainLooper());
     private OnTaskCompleted listener;
 
-    private Parser(Charset charset) {
-        this.charset = charset;
-    }
-
     public static class Builder {
-        private Charset charset = StandardCharsets.UTF_8;
-
-        public Builder charset(Charset charset) {
-            this.charset = charset;
-            return this;
-        }
-
         public Parser build() {
-            return new Parser(charset);
+            return new Parser();
         }
     }
 
@@ -66,7 +51,7 @@ public class Parser {
                 public void onResponse(Call call, Response response) {
                     try (Response r = response) {
                         if (!r.isSuccessful()) throw new IOException("HTTP " + r.code());
-                        Channel channel = parse(new InputStreamReader(r.body().byteStream(), charset));
+                        Channel channel = parse(r.body().byteStream());
                         main.post(() -> listener.onTaskCompleted(channel));
                     } catch (Exception e) {
                         fail(e);
@@ -82,16 +67,20 @@ public class Parser {
         main.post(() -> listener.onError(e));
     }
 
-    private static Channel parse(Reader in) throws Exception {
+    private static Channel parse(InputStream in) throws Exception {
         XmlPullParser p = Xml.newPullParser();
         p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-        p.setInput(in);
+        // No encoding given: the parser takes it from the XML declaration, UTF-8 without one.
+        p.setInput(in, null);
         List<Article> articles = new ArrayList<>();
         Article a = null;
         String description = null;
+        boolean channel = false;
         for (int event = p.getEventType(); event != XmlPullParser.END_DOCUMENT; event = p.next()) {
             String name = p.getName();
-            if (event == XmlPullParser.START_TAG && name.equals("item")) {
+            if (event == XmlPullParser.START_TAG && name.equals("channel")) {
+                channel = true;
+            } else if (event == XmlPullParser.START_TAG && name.equals("item")) {
                 a = new Article();
                 description = null;
             } else if (event == XmlPullParser.START_TAG && a != null) {
@@ -121,6 +110,7 @@ public class Parser {
                 a = null;
             }
         }
+        if (!channel) throw new IOException("not an RSS feed");
         return new Channel(articles);
     }
 }

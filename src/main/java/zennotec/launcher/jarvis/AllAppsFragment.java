@@ -328,7 +328,9 @@ public class AllAppsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateUiBroadcast);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reArrangeList);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(applychanges);
 
         super.onDestroy();
     }
@@ -688,7 +690,7 @@ public class AllAppsFragment extends Fragment {
 
                         scaleAnimate(holder.single_list, 1, 0.95f, 1, 0.95f);
                         // touchedNow was set to true just above, so this branch always runs on
-                        // ACTION_DOWN and schedules the pop-up. A release within 600 ms, a move
+                        // ACTION_DOWN and schedules the pop-up. A release within 500 ms, a move
                         // beyond 25 px or a cancel removes it again.
                         if (touchedNow) {
                             touchedNow = false;
@@ -712,10 +714,10 @@ public class AllAppsFragment extends Fragment {
 
                         long elapsedTime = endtime - startTime;
 
-                        // A release within 600 ms counts as a tap: the pending pop-up is removed
+                        // A release within 500 ms counts as a tap: the pending pop-up is removed
                         // and the app is launched. Example: down at 1000 ms and up at 1400 ms
                         // gives 400 ms, which launches the app.
-                        if (elapsedTime < 600) {
+                        if (elapsedTime < 500) {
 
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
 
@@ -736,7 +738,7 @@ public class AllAppsFragment extends Fragment {
                         float lastX = motionEvent.getRawX(), lastY = motionEvent.getRawY();
                         // A drift of more than 25 raw pixels from the press point on either axis
                         // removes the pending pop-up and restores the row size. Only the pop-up is
-                        // affected here; the launch on release still follows the 600 ms rule.
+                        // affected here; the launch on release still follows the 500 ms rule.
                         if (lastX > initialX + 25) {
 
 

@@ -204,6 +204,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateUiBroadcast);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.category_fragment, container, false);
@@ -680,13 +686,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
                 for (int c = 0; c < categoryApps.size(); c++) {
 
-                    // For each installed app, every entry whose second field equals its package
-                    // gets "//launchName" appended, so index 3 of an app entry holds a launch
-                    // name. Entries with no installed match keep three fields and are not drawn
-                    // below. Header entries go through the same comparison, with their category
-                    // name as the second field.
+                    // For each installed app, every three-field entry whose second field equals its
+                    // package gets "//launchName" appended, so index 3 of an app entry holds a
+                    // launch name. Entries that hold one already, saved by an earlier run, stay as
+                    // they are. Entries with no installed match keep three fields and are not
+                    // drawn below. Header entries have two fields and are never changed.
                     String[] x = categoryApps.get(c).split("//");
-                    if (x[1].equalsIgnoreCase(package_name)) {
+                    if (x.length == 3 && x[1].equalsIgnoreCase(package_name)) {
                         categoryApps.set(c, categoryApps.get(c) + "//" + launch_name);
                     }
                 }
@@ -968,9 +974,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                     scaleAnimate(app_icon, 0.95f, 1f, 0.95f, 1f);
                                     endtime = System.currentTimeMillis();
                                     long diff = endtime-startTime;
-                                    // A release within 600 ms of the press counts as a tap: the
+                                    // A release within 500 ms of the press counts as a tap: the
                                     // pending long press is cancelled and the app is launched.
-                                    if (diff<600){
+                                    if (diff<500){
                                         oneSecondHandler.removeCallbacks(oneSecondRunnable);
                                         LaunchApp.launcheActivity(context,finalPackage_name1,finalLName,null,view);
                                     }
@@ -1202,7 +1208,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                             scaleAnimate(app_icon, 0.95f, 1f, 0.95f, 1f);
                             endtime = System.currentTimeMillis();
                             long diff = endtime-startTime;
-                            if (diff<600){
+                            if (diff<500){
                                 oneSecondHandler.removeCallbacks(oneSecondRunnable);
                                 LaunchApp.launcheActivity(context,package_name,finalLaunch_name,null,view);
                             }

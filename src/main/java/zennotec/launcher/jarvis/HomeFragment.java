@@ -1217,6 +1217,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       oneSecondHandler = new Handler();
   }
 
+  @Override
+  public void onDestroy() {
+      LocalBroadcastManager.getInstance(context).unregisterReceiver(loadHomeIcons);
+      LocalBroadcastManager.getInstance(context).unregisterReceiver(load_zoom_in_calendar);
+      super.onDestroy();
+  }
+
     /**
      * The message goes through LocalBroadcastManager, so only receivers in this process that are
      * registered for "do_stuff" get it.
@@ -1307,6 +1314,9 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                         cameraManager.setTorchMode(cameraId, true);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
+                        flashOn = false;
+                        jarvis_glow_back.setVisibility(View.GONE);
+                        return;
                     }
                     jarvisText(context, R.string.flash_on);
                 } else {

@@ -312,6 +312,9 @@ public class MyPopUpWindow {
             pop_y = (int) (y - m_height);
             linearLayout.setPivotY((float) (height));
         }
+        if (popupWindowApp != null && popupWindowApp.isShowing()) {
+            popupWindowApp.dismiss();
+        }
         // Focusable, so the popup takes key input such as back while it is open.
         popupWindowApp = new PopupWindow(linearLayout, m_width, m_height, true);
         popupWindowApp.showAtLocation(view, Gravity.TOP | Gravity.START, pop_x, pop_y);

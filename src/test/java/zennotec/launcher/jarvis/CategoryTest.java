@@ -155,7 +155,7 @@ public class CategoryTest {
         assertEquals("Category already added", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J40: after a header is dragged past another in the editor, its "add apps" icon puts the picked apps under it. */
+    /** J40: after a header is dragged past another in the editor, its "add apps" icon puts the picked apps under it; entries keep one launch name. */
     @Test
     public void j40DragHeaderThenAddAppsLandUnderIt() {
         openPage();
@@ -181,6 +181,9 @@ public class CategoryTest {
         pickInPicker("Chrome");
         assertEquals(Arrays.asList("CAT_NAME//social", "APP_PACK//" + INSTAGRAM + "//social", "CAT_NAME//music",
                 "APP_PACK//com.android.chrome//music", "APP_PACK//" + SPOTIFY + "//music"), saved());
+        // Each load of the page appends a launch name only to an entry that has none yet.
+        assertEquals("APP_PACK//" + SPOTIFY + "//music//com.spotify.music.MainActivity",
+                new ArrayHelper(Phone.context()).getArray(CategoryFragment.MAIN_CAT_LIST).get(4));
         assertEquals(Arrays.asList("Social", "Instagram", "Music", "Chrome", "Spotify"), texts(CategoryFragment.flow_lay));
     }
 

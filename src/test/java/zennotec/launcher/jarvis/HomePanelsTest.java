@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
@@ -102,6 +103,10 @@ public class HomePanelsTest {
     /** Taps the news icon and waits for the feed's poll (every 2 s) to show articles, or the time to pass. */
     private static RecyclerView openFeed(long millis) {
         homeView(R.id.news_icon).performClick();
+        return feedList(millis);
+    }
+
+    private static RecyclerView feedList(long millis) {
         until(() -> feed() != null && feed().getView() != null
                 && ((RecyclerView) feed().requireView().findViewById(R.id.recyclerView)).getChildCount() > 0, millis);
         return feed().requireView().findViewById(R.id.recyclerView);
@@ -151,8 +156,9 @@ public class HomePanelsTest {
     }
 
     /**
-     * J9: the news icon opens the feed of the stored source; while it loads, a tap over a slot under it
-     * starts nothing; an article's row opens its link; back closes.
+     * J9: the news icon opens the feed of the stored source, read in the encoding it declares; while it
+     * loads, a tap over a slot under it starts nothing; an article's row opens its link; refresh reads
+     * the feed again; back closes.
      */
     @Test
     public void j9NewsIconShowsFeedArticleOpensBackCloses() {
@@ -161,7 +167,7 @@ public class HomePanelsTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 fetch.await();
-                return new MockResponse().setBody(rss("First story", "https://news.example/1", "Second story", "https://news.example/2"));
+                return new MockResponse().setBody(rss("Café story", "https://news.example/1", "Second story", "https://news.example/2"));
             }
         });
         MainActivity activity = startPastWalkthrough();
@@ -180,7 +186,7 @@ public class HomePanelsTest {
         assertEquals(View.VISIBLE, HomeFragment.fragmentsContainer.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(texts(list).contains("First story"));
+        assertTrue(texts(list).contains("Café story"));
         TextView disclaim = feed().requireView().findViewById(R.id.disclaim_text);
         assertEquals(activity.getString(R.string.content_source) + " : Mock News", disclaim.getText().toString());
 
@@ -188,6 +194,11 @@ public class HomePanelsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://news.example/2", view.getDataString());
+
+        feed().requireView().findViewById(R.id.refresh_icon).performClick();
+        Phone.idle(600);
+        assertEquals(2, feedList(6000).getAdapter().getItemCount());
+        assertEquals(2, server.getRequestCount());
 
         activity.onBackPressed();
         Phone.idle(500);
@@ -197,19 +208,21 @@ public class HomePanelsTest {
         assertEquals(View.VISIBLE, HomeFragment.swipeCatcher.getVisibility());
     }
 
-    /** A feed that answers 500 or closes the connection leaves the panel without articles. */
+    /** A feed that answers 500 or closes the connection leaves the panel without articles and says so. */
     @Test
     public void feedThatCannotBeFetchedLeavesPanelEmpty() {
         server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        ((QueueDispatcher) server.getDispatcher()).setFailFast(true); // okhttp's retry after the disconnect gets a 404
         MainActivity activity = Phone.start();
         Constants.setNewsSource(activity, "Broken", server.url("/rss.xml").toString());
         for (int i = 0; i < 2; i++) {
             RecyclerView list = openFeed(5000);
-            assertEquals(i + 1, server.getRequestCount());
+            assertTrue(server.getRequestCount() > i);
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(View.GONE, list.getVisibility());
-            assertEquals(View.VISIBLE, feed().requireView().findViewById(R.id.pr_bar).getVisibility());
+            assertEquals(View.GONE, feed().requireView().findViewById(R.id.pr_bar).getVisibility());
+            assertEquals(activity.getString(R.string.feed_failed), ShadowToast.getTextOfLatestToast());
             assertTrue(MainActivity.newsShowing);
             activity.onBackPressed();
             Phone.idle(500);
@@ -245,11 +258,11 @@ public class HomePanelsTest {
         LinearLayout rows = dialog.findViewById(R.id.news_dialog_container);
         until(() -> rows.getChildCount() > 1, 3000);
         // Sorted by country: Austria, then Germany.
-        assertEquals(3, rows.getChildCount());
+        assertEquals(2, rows.getChildCount());
         assertEquals(List.of(activity.getString(R.string.country_str) + "  - Germany",
                 activity.getString(R.string.language_str) + "  - German",
-                activity.getString(R.string.content_source) + "  - Second Daily"), texts(rows.getChildAt(2)));
-        rows.getChildAt(2).performClick();
+                activity.getString(R.string.content_source) + "  - Second Daily"), texts(rows.getChildAt(1)));
+        rows.getChildAt(1).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Second Daily---" + second, Constants.getNewsSource(activity));
 
@@ -280,7 +293,7 @@ public class HomePanelsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             Phone.idle(2000);
             assertTrue(dialog.isShowing());
-            assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.news_dialog_container)).getChildCount());
+            assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.news_dialog_container)).getChildCount());
             dialog.dismiss();
         }
         assertEquals(2, server.getRequestCount());

@@ -14,15 +14,21 @@ import static zennotec.launcher.jarvis.Phone.touch;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
+import android.provider.OpenableColumns;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +39,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -46,9 +53,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import zennotec.launcher.jarvis.diyfragments.HomePageAnimations;
 import zennotec.launcher.jarvis.diyfragments.JarvisSelectFragmemt;
@@ -58,7 +67,7 @@ import zennotec.launcher.jarvis.settings.SettingsPage;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-    /** J42: the chosen transition is the pager's at once and after a restart. */
+    /** J42: the chosen transition is the pager's at once and after a restart, whose fragments alone hear home's broadcasts. */
     @Test
     public void j42TransitionAppliesNowAndAfterRestart() throws Exception {
         Phone.start();
@@ -75,6 +84,11 @@ public class SettingsTest {
         Phone.controller = Robolectric.buildActivity(MainActivity.class).setup();
         Phone.idle(100);
         assertEquals("CubeOutTransformer", transformer());
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        for (List<?> receivers : ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(Phone.context()))).values()) {
+            assertEquals(1, receivers.size());
+        }
     }
 
     /** J43: a bundled picture, the size slider, the colour picker and a gallery picture reach the centre icon. */
@@ -125,6 +139,58 @@ public class SettingsTest {
         Phone.idle(100);
         assertTrue(centreBitmap().sameAs(photo));
         assertEquals(Color.parseColor("#fbfbfb"), Constants.getColorJarvis(settings));
+
+        // A documents provider gives no file path column: the picture comes through its stream.
+        photo.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Pictures.class, "pictures");
+        root.findViewById(R.id.pickImage).performClick();
+        request = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/photo.png")));
+        Phone.idle(100);
+        assertTrue(centreBitmap().sameAs(photo));
+    }
+
+    /** Serves cache/photo.png as documents providers do: a name column and a stream, no file path. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** J44: a posted notification badges its app on home, in the drawer and on its category tile; removal clears them. */

@@ -182,6 +182,7 @@ public class JarvisSelectFragmemt extends Fragment {
         colorText.setTypeface(typeface);
 
 
+        jarvisReactorList.clear();
         jarvisReactorList.add(ResourcesCompat.getDrawable(context.getResources(), R.drawable.arc_1, null));
         jarvisReactorList.add(ResourcesCompat.getDrawable(context.getResources(), R.drawable.arc_reactor_2, null));
         jarvisReactorList.add(ResourcesCompat.getDrawable(context.getResources(), R.drawable.arc_reactor_3, null));
@@ -333,8 +334,8 @@ public class JarvisSelectFragmemt extends Fragment {
         HomeFragment.setJarvisIcon(context,false,Constants.getJarvisSize(context));
     }
     /**
-     * Reads the MediaStore DATA column for the Uri. Returns null when the query gives no cursor or
-     * no rows. getColumnIndexOrThrow throws if the column is missing.
+     * Reads the MediaStore DATA column for the Uri. Returns null when the query gives no cursor, no
+     * rows or no DATA column.
      */
     public String getPathFromURI(Uri contentUri) {
         String res = null;
@@ -344,8 +345,8 @@ public class JarvisSelectFragmemt extends Fragment {
             return null;
         }
         if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0) res = cursor.getString(column_index);
         }
         cursor.close();
         return res;

@@ -34,12 +34,12 @@ public class FeedWrapper extends Fragment
     int w,h;
     Context context;
     /**
-     * Static so other classes can reach the views; each onCreateView replaces them with the new
-     * view's instances.
+     * Each onCreateView replaces them with the new view's instances. They belong to this fragment,
+     * so a destroyed view and its activity are not held after the fragment is gone.
      */
-    public static RelativeLayout feed_lay;
-    public static ShapeableImageView topHaf,bottomHalf;
-    public static RelativeLayout feed_back;
+    public RelativeLayout feed_lay;
+    public ShapeableImageView topHaf,bottomHalf;
+    public RelativeLayout feed_back;
 
     FragmentTransaction fragmentTransaction;
 

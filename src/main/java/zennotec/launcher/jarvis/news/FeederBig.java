@@ -48,7 +48,6 @@ import com.prof.rssparser.Channel;
 import com.prof.rssparser.OnTaskCompleted;
 import com.prof.rssparser.Parser;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -80,7 +79,8 @@ public class FeederBig extends Fragment
     ArrayList<News> newsList= new ArrayList<>();
     /**
      * Polls every 2 s on the calling thread's looper. While the list is empty it reposts itself
-     * and hides the list; it stops once articles exist or the fragment is detached.
+     * and hides the list; it stops once articles exist, the feed failed or the fragment is
+     * detached.
      */
     void checkNews()
     {
@@ -121,6 +121,7 @@ public class FeederBig extends Fragment
 
                     else
                     {
+                        if(pr_bar.getVisibility()==View.VISIBLE)
                         checkNews();
                         recyclerView.setVisibility(View.GONE);
                     }
@@ -219,6 +220,7 @@ public class FeederBig extends Fragment
                                                             public void run()
                                                             {
                                                                 refreshIcon.animate().rotation(-360).setDuration(500);
+                                                                ((FeedWrapper) getParentFragment()).redoFeedRead(new FeederBig(),"feed_big");
                                                             }
                                                         }).setDuration(500);
 
@@ -232,7 +234,7 @@ public class FeederBig extends Fragment
         next_arrow=view.findViewById(R.id.next_arrow);
         previous_arrow=view.findViewById(R.id.previous_arrow);
 
-        Parser parser = new Parser.Builder().charset(Charset.forName("ISO-8859-7")).build();
+        Parser parser = new Parser.Builder().build();
 
         parser.onFinish(new OnTaskCompleted() {
 
@@ -247,6 +249,8 @@ public class FeederBig extends Fragment
             @Override
             //what to do in case of error
             public void onError(Exception e) {
+                pr_bar.setVisibility(View.GONE);
+                Toast.makeText(context,context.getString(R.string.feed_failed),Toast.LENGTH_LONG).show();
             }
 
         });
@@ -289,14 +293,15 @@ public class FeederBig extends Fragment
         FirebaseDatabase firebaseDatabase=FirebaseDatabase.getInstance();
         DatabaseReference databaseReference=firebaseDatabase.getReference("News");
 
-        databaseReference.addValueEventListener(new ValueEventListener()
+        ValueEventListener sourcesListener=databaseReference.addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
             {
-                // The listener stays registered and fires again on every change, so the list is
-                // rebuilt from scratch each time.
+                // The listener stays registered while the dialog is open and fires again on every
+                // change, so the list and its rows are rebuilt from scratch each time.
                 newsList.clear();
+                news_dialog_container.removeAllViews();
                if(context==null){return;}
                 if(isAdded())
                 {
@@ -383,6 +388,7 @@ public class FeederBig extends Fragment
 
             }
         });
+        dialog.setOnDismissListener(d -> databaseReference.removeEventListener(sourcesListener));
 
         dialog.show();
     }
