@@ -347,8 +347,7 @@ public class MyPopUpWindow {
             }
         }
         new AlertDialog.Builder(activity).setTitle(R.string.hidden_apps).setItems(names, (dialog, which) -> {
-            hidden.remove(which);
-            new ArrayHelper(activity).saveArray("hidden_apps", hidden);
+            Constants.unhideApp(activity, hidden.get(which));
             MyBroadcast.reloadAllApps(activity);
         }).show();
     }
