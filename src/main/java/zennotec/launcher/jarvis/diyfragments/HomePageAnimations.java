@@ -32,7 +32,7 @@ public class HomePageAnimations extends Fragment {
     TextView textView12 ;
     SharedPreferences pref ;
     SharedPreferences.Editor editor;
-    String[]  widgetNames = {"DefaultTransformer","AccordionTransformer","BackgroundToForegroundTransformer","CubeOutTransformer",
+    String[]  transformerNames = {"DefaultTransformer","AccordionTransformer","BackgroundToForegroundTransformer","CubeOutTransformer",
                             "ForegroundToBackgroundTransformer","RotateDownTransformer","RotateUpTransformer","ScaleInOutTransformer",
                             "TabletTransformer","ZoomOutSlideTransformer","ZoomOutTransformer"};
 
@@ -55,7 +55,7 @@ public class HomePageAnimations extends Fragment {
         // With nothing saved, "ZoomOutTransformer" is the value, so that button starts checked.
         currentTransform = pref.getString("homesliding","ZoomOutTransformer");
          // Resources.getFont(int) exists only from API 26. Older devices get the default typeface.
-         if(Build.VERSION.SDK_INT >= 26) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
              typeface = this.getResources().getFont(R.font.robot_light);
          }else {
              typeface = Typeface.DEFAULT;
@@ -70,11 +70,11 @@ public class HomePageAnimations extends Fragment {
         RadioGroup radioGroup = new RadioGroup(context);
         lin_lay.addView(radioGroup);
 
-        for(int i=0; i<widgetNames.length; i++) {
+        for(int i=0; i<transformerNames.length; i++) {
             RadioButton radioButton = new RadioButton(context);
-            radioButton.setText(widgetNames[i]);
+            radioButton.setText(transformerNames[i]);
             radioGroup.addView(radioButton);
-            // The id equals the index into widgetNames. The listener turns checkedId back into a
+            // The id equals the index into transformerNames. The listener turns checkedId back into a
             // name by that index, so the array order and the ids must stay in step.
             radioButton.setId(i);
             radioButton.setPadding(3*w/100,3*w/100,3*w/100,3*w/100);
@@ -85,11 +85,11 @@ public class HomePageAnimations extends Fragment {
 
             // The match ignores case, so a saved value that differs only in letter case still
             // checks its button.
-            if(widgetNames[i].equalsIgnoreCase(currentTransform))
+            if(transformerNames[i].equalsIgnoreCase(currentTransform))
                 radioButton.setChecked(true);
 
             // An empty saved string checks DefaultTransformer.
-            if(currentTransform.equalsIgnoreCase("") && widgetNames[i].equalsIgnoreCase("DefaultTransformer"))
+            if(currentTransform.equalsIgnoreCase("") && transformerNames[i].equalsIgnoreCase("DefaultTransformer"))
                 radioButton.setChecked(true);
 
 
@@ -100,51 +100,51 @@ public class HomePageAnimations extends Fragment {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
                         case 0:
-                            editor.putString("homesliding",widgetNames[0]).apply();
+                            editor.putString("homesliding",transformerNames[0]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 1:
-                            editor.putString("homesliding",widgetNames[1]).apply();
+                            editor.putString("homesliding",transformerNames[1]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 2:
-                            editor.putString("homesliding",widgetNames[2]).apply();
+                            editor.putString("homesliding",transformerNames[2]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 3:
-                            editor.putString("homesliding",widgetNames[3]).apply();
+                            editor.putString("homesliding",transformerNames[3]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 4:
-                            editor.putString("homesliding",widgetNames[4]).apply();
+                            editor.putString("homesliding",transformerNames[4]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 5:
-                            editor.putString("homesliding",widgetNames[5]).apply();
+                            editor.putString("homesliding",transformerNames[5]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 6:
-                            editor.putString("homesliding",widgetNames[6]).apply();
+                            editor.putString("homesliding",transformerNames[6]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 7:
-                            editor.putString("homesliding",widgetNames[7]).apply();
+                            editor.putString("homesliding",transformerNames[7]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 8:
-                            editor.putString("homesliding",widgetNames[8]).apply();
+                            editor.putString("homesliding",transformerNames[8]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 9:
-                            editor.putString("homesliding",widgetNames[9]).apply();
+                            editor.putString("homesliding",transformerNames[9]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 10:
-                            editor.putString("homesliding",widgetNames[10]).apply();
+                            editor.putString("homesliding",transformerNames[10]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                         case 11:
-                            editor.putString("homesliding",widgetNames[11]).apply();
+                            editor.putString("homesliding",transformerNames[11]).apply();
                             MainActivity.checkViewPagerTransform(context);
                             break;
                     }

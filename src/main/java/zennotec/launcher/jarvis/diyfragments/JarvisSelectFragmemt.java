@@ -79,15 +79,15 @@ public class JarvisSelectFragmemt extends Fragment {
                     // The content Uri string is what gets stored. A resolved file path is used
                     // only for the preview.
                     Constants.saveJarvisPath(context,"TAG_JARVIS_GALLERY",pickedImageUri.toString());
-                    Uri savedUri = pickedImageUri;
+                    Uri previewUri = pickedImageUri;
 
                     // getPathFromURI returns null when the provider has no DATA path, and the
                     // content Uri is shown directly in that case.
                     if (imagePath != null) {
-                        savedUri = Uri.fromFile(new File(imagePath));
+                        previewUri = Uri.fromFile(new File(imagePath));
                     }
 
-                    imagePhoto.setImageURI(savedUri);
+                    imagePhoto.setImageURI(previewUri);
 
                     // The cast expects setImageURI to have produced a BitmapDrawable. The null
                     // check covers an image that did not load.
@@ -209,11 +209,11 @@ public class JarvisSelectFragmemt extends Fragment {
 
             // The saved value is 1-based in list order, "JARVIS_1" to "JARVIS_9". Reordering
             // jarvisReactorList changes which drawable a stored value selects.
-            int finalI1 = i;
+            int index = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
-                    Constants.saveJarvisPath(context,"TAG_JARVIS_APP","JARVIS_"+(finalI1+1));
+                public void onClick(View v) {
+                    Constants.saveJarvisPath(context,"TAG_JARVIS_APP","JARVIS_"+(index+1));
                     HomeFragment.setJarvisIcon(context,false,Constants.getJarvisSize(context));
                 }
             });

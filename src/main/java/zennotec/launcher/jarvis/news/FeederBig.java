@@ -157,9 +157,9 @@ public class FeederBig extends Fragment
 
         // The stored source must have the form name---url; without "---" there is no element [1]
         // and this throws.
-        String[] getListPrev=Constants.getNewsSource(context).split("---");
-        contentFrom=getListPrev[0];
-        newsUrl=getListPrev[1];
+        String[] sourceParts=Constants.getNewsSource(context).split("---");
+        contentFrom=sourceParts[0];
+        newsUrl=sourceParts[1];
 
         typeface=Typeface.DEFAULT_BOLD;
         pr_bar=view.findViewById(R.id.pr_bar);
@@ -242,8 +242,7 @@ public class FeederBig extends Fragment
             //what to do when the parsing is done
             public void onTaskCompleted(Channel channel)
             {
-                List<Article> articles = channel.getArticles();
-                myArticles.addAll(articles);
+                myArticles.addAll(channel.getArticles());
             }
 
             @Override
@@ -473,8 +472,7 @@ public class FeederBig extends Fragment
             holder.source_text.setText(article.getSourceName());
             holder.source_text.setTypeface(typeface);
 
-            String pub_date=article.getPubDate();
-            holder.pub_date.setText(pub_date);
+            holder.pub_date.setText(article.getPubDate());
 
             holder.source_text.setTextColor(Color.WHITE);
 

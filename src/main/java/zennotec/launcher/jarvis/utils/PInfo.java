@@ -2,7 +2,6 @@ package zennotec.launcher.jarvis.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -281,7 +280,7 @@ public class PInfo {
         // current order of apps, which is set by the sort that runs before firstTimeLaunch.
         boolean isDial = false, isCam = false, isMes = false;
         for (int k = 0; k < apps.size(); k++) {
-            PInfo pinfo = (PInfo) apps.get(k);
+            PInfo pinfo = apps.get(k);
             String launchname = pinfo.getLaunchName();
             String pname = pinfo.getPname();
 
@@ -361,7 +360,6 @@ public class PInfo {
         }
 
 
-        ArrayList home_array_new_saved = arrayHelper.getArray("home_array_new");
 
         for (int k = 0; k < home_array_new.size(); k++) {
             String s = home_array_new.get(k);
@@ -410,8 +408,8 @@ public class PInfo {
 
 
 
-    public void setAppname(String appname1) {
-        this.appname = appname1;
+    public void setAppname(String appname) {
+        this.appname = appname;
     }
 
     public int getCategory() {
@@ -524,10 +522,9 @@ public class PInfo {
     public void getPackages(Context context) {
         iconPackStr= Constants.getIconPackStr(context);
         PInfo.isAppReady = false;
-        LongOperation2 longOperation2 = new LongOperation2(context);
         // AsyncTask.execute runs tasks one after another on the shared serial executor, so a
         // second call waits for the first to finish.
-        longOperation2.execute();
+        new LongOperation2(context).execute();
     }
 
 
@@ -572,8 +569,6 @@ public class PInfo {
             });
 
 
-            SharedPreferences prefs = context.getSharedPreferences("Mypref", 0);
-            SharedPreferences.Editor editor = prefs.edit();
 
 
             // Alpha mode builds one section per distinct uppercased first character. Labels with
@@ -581,36 +576,36 @@ public class PInfo {
             if (Constants.isAlphaOrDate(context)) {
                 // Alpha wise sorting
                 sections.clear();
-                Set<String> siii = new HashSet<>();
+                Set<String> initials = new HashSet<>();
 
                 for (int i = 0; i < apps.size(); i++) {
                     PInfo app = apps.get(i);
                     if (app.getAppname().length() > 0) {
-                        siii.add(app.getAppname().substring(0, 1).toUpperCase());
+                        initials.add(app.getAppname().substring(0, 1).toUpperCase());
                     }
                 }
-                Log.d("sections_list", "" + siii);
-                ArrayList<String> arr = new ArrayList<String>(siii);
+                Log.d("sections_list", "" + initials);
+                ArrayList<String> arr = new ArrayList<String>(initials);
                 // Natural String order, so digits come before letters. For example, labels
                 // "camera", "Chrome" and "2048" give the set {"C", "2"} and the sections ["2",
                 // "C"].
                 Collections.sort(arr);
 
                 for (int i = 0; i < arr.size(); i++) {
-                    String aan = arr.get(i);
-                    ArrayList<PInfo> gg = new ArrayList<>();
+                    String initial = arr.get(i);
+                    ArrayList<PInfo> sectionApps = new ArrayList<>();
                     for (int l = 0; l < apps.size(); l++) {
                         PInfo aps = apps.get(l);
                         if (aps.getAppname().length() > 0) {
                             // The header is uppercase, so the first letter is compared ignoring
                             // case. "camera" and "Chrome" both land under "C", still in A–Z order.
-                            if (aps.getAppname().substring(0, 1).equalsIgnoreCase(aan)) {
-                                gg.add(aps);
+                            if (aps.getAppname().substring(0, 1).equalsIgnoreCase(initial)) {
+                                sectionApps.add(aps);
 
                             }
                         }
                     }
-                    Section section = new Section(aan, gg);
+                    Section section = new Section(initial, sectionApps);
                     sections.add(section);
                 }
 
@@ -620,18 +615,18 @@ public class PInfo {
                 // Date mode puts every app into a single section with an empty title.
                 Collections.sort(apps, new Comparator<PInfo>() {
                     public int compare(PInfo app1, PInfo app2) {
-                        Date objDate = app1.getInstallDate();
-                        Date objDate1 = app2.getInstallDate();
+                        Date date1 = app1.getInstallDate();
+                        Date date2 = app2.getInstallDate();
                         // Arguments are reversed, so the newest install comes first. Apps with the
                         // epoch-0 fallback date end up last.
-                        return objDate1.compareTo(objDate);
+                        return date2.compareTo(date1);
                     }
                 });
-                ArrayList<PInfo> gg = new ArrayList<>();
+                ArrayList<PInfo> sectionApps = new ArrayList<>();
                 for (int i = 0; i < apps.size(); i++) {
-                    gg.add(apps.get(i));
+                    sectionApps.add(apps.get(i));
                 }
-                Section section = new Section("", gg);
+                Section section = new Section("", sectionApps);
                 sections.add(section);
 
             }
@@ -680,14 +675,14 @@ public class PInfo {
             // Removes every "tag_empty//tag_empty" entry, compared exactly, and saves the list
             // back. The empty entries that fillHomeArrayWithEmpty writes ("TAG_EMPTY//TAG_EMPTY")
             // differ in case, so they stay and home keeps its 14 slots.
-            ArrayList<String> barry = arrayHelper.getArray("home_array_new");
-            Iterator<String> iterator = barry.iterator();
+            ArrayList<String> homeArray = arrayHelper.getArray("home_array_new");
+            Iterator<String> iterator = homeArray.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().equals("tag_empty//tag_empty")) {
                     iterator.remove();
                 }
             }
-            arrayHelper.saveArray("home_array_new", barry);
+            arrayHelper.saveArray("home_array_new", homeArray);
 
             if (AllAppsFragment.mainLay != null) {
                 AllAppsFragment.mainLay.setVisibility(View.VISIBLE);
