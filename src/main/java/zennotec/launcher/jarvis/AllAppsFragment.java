@@ -113,14 +113,14 @@ public class AllAppsFragment extends Fragment {
     /**
      * The search rule of the drawer filter and of global search.
      */
-    public static boolean matchesSearch(PInfo movieModel, CharSequence keyword) {
+    public static boolean matchesSearch(PInfo app, CharSequence keyword) {
         // Queries of three or more characters match anywhere in the app name; shorter
         // ones match only at the start. Both ignore case. Example: "ma" keeps "Maps"
         // but not "Gmail", while "mai" keeps both.
         if (keyword.length() > 2) {
-            return movieModel.getAppname().toLowerCase().contains(keyword.toString().toLowerCase());
+            return app.getAppname().toLowerCase().contains(keyword.toString().toLowerCase());
         } else {
-            return movieModel.getAppname().toLowerCase().startsWith(keyword.toString().toLowerCase());
+            return app.getAppname().toLowerCase().startsWith(keyword.toString().toLowerCase());
         }
     }
 
@@ -128,7 +128,7 @@ public class AllAppsFragment extends Fragment {
 
         // The pivot is the view's centre and the animation lasts 300 ms. setFillAfter keeps the
         // end scale, so a row pressed to 0.95 stays shrunk until a later call scales it back to 1.
-        ScaleAnimation scale = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        ScaleAnimation scale = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(300);
         scale.setFillAfter(true);
         scale.setFillEnabled(true);
@@ -204,33 +204,33 @@ public class AllAppsFragment extends Fragment {
         typeface = Constants.getTypeface(context);
         themeName = Constants.getTheme(context);
         appIconSize = Constants.getHomeAppSize(context);
-        search_text = (TextView) view.findViewById(R.id.search_text);
-        mainLay = (ConstraintLayout) view.findViewById(R.id.mainLay);
-        pr_lay = (RelativeLayout) view.findViewById(R.id.pr_lay);
-        recyler_view = (IndexFastScrollRecyclerView) view.findViewById(R.id.recyler_view);
-        all_apps_text = (TextView) view.findViewById(R.id.all_apps_text);
-        list_grid_img = (RoundedImageView) view.findViewById(R.id.list_grid_img);
+        search_text = view.findViewById(R.id.search_text);
+        mainLay = view.findViewById(R.id.mainLay);
+        pr_lay = view.findViewById(R.id.pr_lay);
+        recyler_view = view.findViewById(R.id.recyler_view);
+        all_apps_text = view.findViewById(R.id.all_apps_text);
+        list_grid_img = view.findViewById(R.id.list_grid_img);
         list_grid_img.setCornerRadius(w * 5 / 100);
-        options_image = (ImageView) view.findViewById(R.id.options_image);
-        search_icon = (ImageView) view.findViewById(R.id.search_icon);
-        search_lay = (RelativeLayout) view.findViewById(R.id.search_lay);
-        top_line_all_apps = (ImageView) view.findViewById(R.id.top_line_all_apps);
+        options_image = view.findViewById(R.id.options_image);
+        search_icon = view.findViewById(R.id.search_icon);
+        search_lay = view.findViewById(R.id.search_lay);
+        top_line_all_apps = view.findViewById(R.id.top_line_all_apps);
         allAppsList = new ArrayList<PInfo>();
         sectionArrayList = new ArrayList<Section>();
         options_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
 
                 // Shrinks to 0.7 over 100 ms, then settles at 0.8 and opens the menu. The menu is
                 // offset by 3% of the width and 6% of the height, which is 32 and 144 px at 1080 x
                 // 2400.
-                options_image.animate().scaleX((float) 0.7).scaleY((float) 0.7).withEndAction(new Runnable() {
+                options_image.animate().scaleX(0.7f).scaleY(0.7f).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        options_image.animate().scaleX((float) 0.8).scaleY((float) 0.8);
+                        options_image.animate().scaleX(0.8f).scaleY(0.8f);
 
                         if (getActivity() != null) {
-                            MyPopUpWindow.showAllAppsPopUp(getActivity(), view1, w *3/ 100, h * 6 / 100);
+                            MyPopUpWindow.showAllAppsPopUp(getActivity(), v, w *3/ 100, h * 6 / 100);
                         }
 
 
@@ -244,12 +244,12 @@ public class AllAppsFragment extends Fragment {
 
         search_lay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
 
                 // Dims to half opacity over 50 ms, then restores it, collapses the home panel and
                 // opens its top view. The panel is left alone while HomeFragment.sliding_layout is
                 // null.
-                search_lay.animate().alpha((float) 0.5).withEndAction(new Runnable() {
+                search_lay.animate().alpha(0.5f).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         search_lay.animate().alpha(1).setDuration(50);
@@ -267,12 +267,12 @@ public class AllAppsFragment extends Fragment {
         });
         list_grid_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
 
-                list_grid_img.animate().scaleX((float) 0.7).scaleY((float) 0.7).withEndAction(new Runnable() {
+                list_grid_img.animate().scaleX(0.7f).scaleY(0.7f).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        list_grid_img.animate().scaleX((float) 0.8).scaleY((float) 0.8);
+                        list_grid_img.animate().scaleX(0.8f).scaleY(0.8f);
                         // Flips the stored mode and rebuilds the section adapter with the new
                         // flag. A new adapter is needed because each child adapter chooses its row
                         // layout only when it creates view holders.
@@ -400,7 +400,7 @@ public class AllAppsFragment extends Fragment {
 
 
             GradientDrawable back2 = new GradientDrawable();
-            back2.setStroke(w / 200, Constants.manipulateColor(Constants.getColor2(context), (float) 0.6));
+            back2.setStroke(w / 200, Constants.manipulateColor(Constants.getColor2(context), 0.6f));
             back2.setColor(Color.parseColor("#111111"));
             back2.setCornerRadius(w * 5 / 100);
             search_lay.setBackground(back2);
@@ -529,7 +529,7 @@ public class AllAppsFragment extends Fragment {
                     snackbar.show();
 
 
-                    snackbar.setBackgroundTint(WallpaperChangeColorListener.getWallpaperPrimeColor(220, (float) 0.6, Color.parseColor("#222222")));
+                    snackbar.setBackgroundTint(WallpaperChangeColorListener.getWallpaperPrimeColor(220, 0.6f, Color.parseColor("#222222")));
                     snackbar.setTextColor(Color.parseColor("#fbfbfb"));
 
                 }
@@ -595,7 +595,7 @@ public class AllAppsFragment extends Fragment {
                 for (int i = 0, size = sectionArrayList.size(); i < size; i++) {
                     String section = sectionArrayList.get(i).getSectionName();
                     if (section.length() > 0) {
-                        String sectionFirstLetter = String.valueOf(section.toUpperCase());
+                        String sectionFirstLetter = section.toUpperCase();
                         if (!sections.contains(sectionFirstLetter)) {
                             sections.add(sectionFirstLetter);
                             mSectionPositions.add(i);
@@ -613,10 +613,10 @@ public class AllAppsFragment extends Fragment {
         }
 
         @Override
-        public int getPositionForSection(int i) {
-            // Reads the positions filled by getSections, so getSections must have run first, and i
-            // must be below the number of labels it returned.
-            return mSectionPositions.get(i);
+        public int getPositionForSection(int sectionIndex) {
+            // Reads the positions filled by getSections, so getSections must have run first, and
+            // sectionIndex must be below the number of labels it returned.
+            return mSectionPositions.get(sectionIndex);
         }
 
         @Override
@@ -629,11 +629,11 @@ public class AllAppsFragment extends Fragment {
     public class ChildRecyclerAdapter extends RecyclerView.Adapter<ChildRecyclerAdapter.MyViewHolder> implements Filterable {
         boolean isGridMode = true;
         private Context context;
-        private ArrayList<PInfo> homeAppsList;
+        private ArrayList<PInfo> appsList;
 
-        public ChildRecyclerAdapter(Context context, ArrayList<PInfo> homeAppsList, boolean isGridMode) {
+        public ChildRecyclerAdapter(Context context, ArrayList<PInfo> appsList, boolean isGridMode) {
             this.context = context;
-            this.homeAppsList = homeAppsList;
+            this.appsList = appsList;
             this.isGridMode = isGridMode;
         }
 
@@ -654,13 +654,13 @@ public class AllAppsFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            final PInfo movie = homeAppsList.get(position);
-            final String pname = movie.getPname();
-            movie.getLaunchName();
+            final PInfo app = appsList.get(position);
+            final String pname = app.getPname();
+            app.getLaunchName();
 
 
-            holder.app_icon.setImageDrawable(movie.getIcon());
-            holder.app_name.setText(movie.getAppname());
+            holder.app_icon.setImageDrawable(app.getIcon());
+            holder.app_name.setText(app.getAppname());
             holder.notiIcon.setVisibility(View.GONE);
             // Rows are recycled, so the badge visibility is set on every bind. It is shown only
             // while the package is in notiCountsList.
@@ -679,8 +679,8 @@ public class AllAppsFragment extends Fragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                    pNameGlobal = movie.getPname();
-                    lNameGlobal = movie.getLaunchName();
+                    pNameGlobal = app.getPname();
+                    lNameGlobal = app.getLaunchName();
                     locationGLobal = position;
                     viewGlobal = holder.single_list;
 
@@ -724,7 +724,7 @@ public class AllAppsFragment extends Fragment {
 
                             scaleAnimate(holder.single_list, 0.95f, 1, 0.95f, 1);
 
-                            LaunchApp.launcheActivity(context, movie.getPname(), movie.getLaunchName(), null, (View) view);
+                            LaunchApp.launcheActivity(context, app.getPname(), app.getLaunchName(), null, view);
                         }
                         if (elapsedTime < 1200) {
                             twoSecondHandler.removeCallbacks(twoSecondRunnable);
@@ -801,7 +801,7 @@ public class AllAppsFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return homeAppsList.size();
+            return appsList.size();
         }
 
         @Override
@@ -817,9 +817,9 @@ public class AllAppsFragment extends Fragment {
 
                 // Filtering always runs over the full allAppsList, not this adapter's current
                 // list, so a new query is never narrowed by an earlier one.
-                for (PInfo movieModel : allAppsList) {
-                    if (matchesSearch(movieModel, keyword)) {
-                        tempList.add(movieModel);
+                for (PInfo app : allAppsList) {
+                    if (matchesSearch(app, keyword)) {
+                        tempList.add(app);
                     }
 
                 }
@@ -837,7 +837,7 @@ public class AllAppsFragment extends Fragment {
 
                 // The list is replaced on every result, but the view is told to redraw only when
                 // at least one app matched.
-                homeAppsList = (ArrayList<PInfo>) filterResults.values;
+                appsList = (ArrayList<PInfo>) filterResults.values;
                 if (filterResults.count > 0) {
                     notifyDataSetChanged();
                 }

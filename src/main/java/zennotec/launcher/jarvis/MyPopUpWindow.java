@@ -148,7 +148,7 @@ public class MyPopUpWindow {
         int height = context.getResources().getDisplayMetrics().heightPixels;
         View view = new View(context);
         view.setBackgroundColor(Color.parseColor("#90fbfbfb"));
-        LinearLayout.LayoutParams buttonparams = new LinearLayout.LayoutParams(-1, width /300);
+        LinearLayout.LayoutParams buttonparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width /300);
         buttonparams.setMargins(width *5 /100, 0,0, width *5/100);
         view.setLayoutParams(buttonparams);
         return view;
@@ -204,10 +204,10 @@ public class MyPopUpWindow {
 
 
     /**
-     * i is the home slot that the chosen app will fill and is passed to the adapter as location.
+     * location is the home slot that the chosen app will fill and is passed to the adapter.
      * If the app list is not loaded yet, the dialog opens with no adapter.
      */
-    public static void selectHomeApp(Context context,int i,boolean isQuickSettings)
+    public static void selectHomeApp(Context context,int location,boolean isQuickSettings)
     {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
@@ -225,11 +225,11 @@ public class MyPopUpWindow {
                // isQuickSettings is passed through to the adapter unchanged.
                if(isQuickSettings)
                {
-                   adapter = new AllAppsAdapter(context, AllAppsFragment.allAppsList, iconPackStr, i,true);
+                   adapter = new AllAppsAdapter(context, AllAppsFragment.allAppsList, iconPackStr, location,true);
 
                }
                else
-                   adapter = new AllAppsAdapter(context, AllAppsFragment.allAppsList, iconPackStr, i,false);
+                   adapter = new AllAppsAdapter(context, AllAppsFragment.allAppsList, iconPackStr, location,false);
 
             recyclerView.setAdapter(adapter);
         }
@@ -304,13 +304,13 @@ public class MyPopUpWindow {
         // to the left of the touch point instead.
         if (x_pop > width) {
             pop_x = (int) (x - width *40/100);
-            linearLayout.setPivotX((float) (width));
+            linearLayout.setPivotX(width);
         }
         float y_pop = y  + m_height;
         // If the popup would pass the bottom edge, it opens above the touch point.
         if (y_pop > height) {
             pop_y = (int) (y - m_height);
-            linearLayout.setPivotY((float) (height));
+            linearLayout.setPivotY(height);
         }
         if (popupWindowApp != null && popupWindowApp.isShowing()) {
             popupWindowApp.dismiss();
@@ -389,14 +389,12 @@ public class MyPopUpWindow {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
 
-            PInfo newsData = appsInfos.get(position);
-            String pname = newsData.getPname();
-            String lname = newsData.getLaunchName();
+            PInfo appInfo = appsInfos.get(position);
+            String pname = appInfo.getPname();
+            String lname = appInfo.getLaunchName();
 
-            setImage setImage;
-            setImage = new setImage(context,pname,lname,iconPackStr,holder.app_icon);
-            setImage.execute();
-            holder.app_name.setText(newsData.getAppname());
+            new setImage(context,pname,lname,iconPackStr,holder.app_icon).execute();
+            holder.app_name.setText(appInfo.getAppname());
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -529,8 +527,7 @@ public class MyPopUpWindow {
         @Override
         protected String doInBackground(String... strings) {
 
-            Drawable icon = Constants.getAppIcon(context, pname, lname,iconPackStr);
-                 this.icon = icon;
+            icon = Constants.getAppIcon(context, pname, lname,iconPackStr);
 
             return null;
         }
@@ -556,7 +553,7 @@ public class MyPopUpWindow {
 
     }
 
-    public static void showDragDropDialog(Activity context,int height,String pack_name,String l_name)
+    public static void showDragDropDialog(Activity context,int slotIndex,String pack_name,String l_name)
     {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int hight = context.getResources().getDisplayMetrics().heightPixels;
@@ -679,8 +676,8 @@ public class MyPopUpWindow {
 
 
         add_app_lay.setOnClickListener(view -> {
-            // height is passed on as the home slot index that the selected app will replace.
-            selectHomeApp(context,height,false);
+            // slotIndex is the home slot that the selected app will replace.
+            selectHomeApp(context,slotIndex,false);
             bottomSheetDialog.dismiss();
         });
 
@@ -708,23 +705,23 @@ public class MyPopUpWindow {
                 // Entries are "part//part" strings, and every one must contain "//" or reading
                 // index 1 throws. Matching entries become the empty marker pair, so slot positions
                 // do not change.
-                ArrayList corruptList = arrayHelper.getArray("home_array_new");
+                ArrayList homeSlots = arrayHelper.getArray("home_array_new");
 
-                for(int i = 0; i<corruptList.size(); i++ )
+                for(int i = 0; i<homeSlots.size(); i++ )
                 {
-                    String current = (String) corruptList.get(i);
+                    String current = (String) homeSlots.get(i);
                     String[] home_app_data = current.split("//");
 
                     if(home_app_data[1].equalsIgnoreCase(pack_name))
                     {
                         // This blanks every slot whose second part matches the package, ignoring
                         // case, not just the first match.
-                        corruptList.set(i,Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
+                        homeSlots.set(i,Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
                     }
 
                 }
 
-                arrayHelper.saveArray("home_array_new",corruptList );
+                arrayHelper.saveArray("home_array_new",homeSlots );
                 MyBroadcast.loadHomeIcon(context);
 
             } else {
@@ -763,12 +760,12 @@ public class MyPopUpWindow {
             try {
                 // The store app's market URI is tried first, then the web page. The toast shows
                 // only if neither can be opened.
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pack_name));
-                context.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pack_name));
+                context.startActivity(intent);
 
             } catch (ActivityNotFoundException e) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + pack_name));
                     context.startActivity(intent);
 
@@ -784,7 +781,7 @@ public class MyPopUpWindow {
             try {
                 // Opens this app's details page. If no activity handles that, the general app list
                 // in settings opens instead.
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + pack_name);
                 intent.setData(uri);
                 context.startActivity(intent);
@@ -801,12 +798,11 @@ public class MyPopUpWindow {
 
             bottomSheetDialog.dismiss();
                 ArrayHelper arrayHelper = new ArrayHelper(context);
-                ArrayList corruptList = arrayHelper.getArray("home_array_new");
-            // Here the height argument is the home slot index. The slot is overwritten with the
-            // empty marker rather than removed, so the list keeps its length and other apps keep
-            // their positions.
-            corruptList.set(height,Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
-                arrayHelper.saveArray("home_array_new",corruptList );
+                ArrayList homeSlots = arrayHelper.getArray("home_array_new");
+            // The slot is overwritten with the empty marker rather than removed, so the list keeps
+            // its length and other apps keep their positions.
+            homeSlots.set(slotIndex,Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
+                arrayHelper.saveArray("home_array_new",homeSlots );
                MyBroadcast.loadHomeIcon(context);
 
         });
@@ -873,11 +869,11 @@ public class MyPopUpWindow {
                 public void onClick(View view) {
 
                     ArrayHelper arrayHelper = new ArrayHelper(activitiy);
-                    ArrayList corruptList = arrayHelper.getArray("home_array_new");
+                    ArrayList homeSlots = arrayHelper.getArray("home_array_new");
                     // adapterPosition is an int, so this removes by index. Later entries shift
                     // down one slot, unlike the drag-drop remove, which blanks the slot in place.
-                    corruptList.remove(adapterPosition);
-                    arrayHelper.saveArray("home_array_new",corruptList );
+                    homeSlots.remove(adapterPosition);
+                    arrayHelper.saveArray("home_array_new",homeSlots );
                     MyBroadcast.loadHomeIcon(activitiy);
                     popupWindowApp.dismiss();
                 }
@@ -897,12 +893,12 @@ public class MyPopUpWindow {
             float x_pop = x  + width *40/100;
             if (x_pop > width) {
                 pop_x = (int) (x - width *40/100);
-                linearLayout.setPivotX((float) (width));
+                linearLayout.setPivotX(width);
             }
             float y_pop = y  + m_height;
             if (y_pop > height) {
                 pop_y = (int) (y - m_height);
-                linearLayout.setPivotY((float) (height));
+                linearLayout.setPivotY(height);
             }
             // Only one popup is tracked in the static field, so any popup still showing is closed
             // before the field is replaced.
@@ -929,15 +925,15 @@ public class MyPopUpWindow {
                 RelativeLayout relativeLayout = new RelativeLayout(activitiy);
                 relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height * 5 / 100));
 
-                View view1 = new View(activitiy);
+                View divider = new View(activitiy);
 
                 RelativeLayout.LayoutParams paramsview = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width / 300);
                 paramsview.setMargins(width * 3 / 100, 0, width * 3 / 100, 0);
                 paramsview.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-                view1.setLayoutParams(paramsview);
-                view1.setLayoutParams(paramsview);
-                view1.setBackgroundColor(Color.parseColor("#90fbfbfb"));
+                divider.setLayoutParams(paramsview);
+                divider.setLayoutParams(paramsview);
+                divider.setBackgroundColor(Color.parseColor("#90fbfbfb"));
 
                 TextView textView = new TextView(activitiy);
 
@@ -997,7 +993,7 @@ public class MyPopUpWindow {
                 infoIcon.setPadding(width / 100, width / 100, width / 100, width / 100);
 
                 relativeLayout.addView(textView);
-                relativeLayout.addView(view1);
+                relativeLayout.addView(divider);
                 // The settings and info icons appear only outside the home fragment.
                 if (!isFromHomeFragment) {
                     relativeLayout.addView(settinggIcon);
@@ -1024,24 +1020,24 @@ public class MyPopUpWindow {
                     bottomSheetDialog.setContentView(R.layout.pop_up_option);
                     bottomSheetDialog.show();
                     RoundedImageView app_icon = bottomSheetDialog.findViewById(R.id.imageView20);
-                    TextView textView1 = bottomSheetDialog.findViewById(R.id.app_name_text);
+                    TextView appNameText = bottomSheetDialog.findViewById(R.id.app_name_text);
                     app_icon.setPadding(width / 200, width / 200, width / 200, width / 200);
                     app_icon.setCornerRadius(width * 4 / 100);
 
                     app_icon.setImageDrawable(Constants.getAppIcon(activity, pn, lname, Constants.getIconPackStr(activitiy)));
 
-                    PackageManager packageManager1 = activity.getPackageManager();
+                    PackageManager pm = activity.getPackageManager();
 
-                    String applicationName1;
+                    String appLabel;
                     try {
-                        ApplicationInfo ai1 = packageManager1.getApplicationInfo(pn, PackageManager.GET_META_DATA);
-                        applicationName1 = (String) packageManager1.getApplicationLabel(ai1);
-                        textView1.setText(applicationName1);
-                        textView1.setMaxLines(1);
-                        textView1.setEllipsize(TextUtils.TruncateAt.END);
-                        textView1.setTypeface(Constants.getTypeface(activity));
-                        textView1.setGravity(Gravity.CENTER_VERTICAL);
-                        textView1.setTextColor(Color.WHITE);
+                        ApplicationInfo appInfo = pm.getApplicationInfo(pn, PackageManager.GET_META_DATA);
+                        appLabel = (String) pm.getApplicationLabel(appInfo);
+                        appNameText.setText(appLabel);
+                        appNameText.setMaxLines(1);
+                        appNameText.setEllipsize(TextUtils.TruncateAt.END);
+                        appNameText.setTypeface(Constants.getTypeface(activity));
+                        appNameText.setGravity(Gravity.CENTER_VERTICAL);
+                        appNameText.setTextColor(Color.WHITE);
 
 
                     } catch (PackageManager.NameNotFoundException e) {
@@ -1108,19 +1104,19 @@ public class MyPopUpWindow {
                                 Constants.addAppTohiddenList(activitiy, pn);
                                 MyBroadcast.reloadAllApps(activitiy);
                                 ArrayHelper arrayHelper = new ArrayHelper(activitiy);
-                                ArrayList corruptList = arrayHelper.getArray("home_array_new");
+                                ArrayList homeSlots = arrayHelper.getArray("home_array_new");
 
-                                for (int i = 0; i < corruptList.size(); i++) {
-                                    String current = (String) corruptList.get(i);
+                                for (int i = 0; i < homeSlots.size(); i++) {
+                                    String current = (String) homeSlots.get(i);
                                     String[] home_app_data = current.split("//");
 
                                     if (home_app_data[1].equalsIgnoreCase(pn)) {
-                                        corruptList.set(i, Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
+                                        homeSlots.set(i, Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
                                     }
 
                                 }
 
-                                arrayHelper.saveArray("home_array_new", corruptList);
+                                arrayHelper.saveArray("home_array_new", homeSlots);
                                 MyBroadcast.loadHomeIcon(activitiy);
 
                             } else {
@@ -1160,7 +1156,7 @@ public class MyPopUpWindow {
                         }
 
                         try {
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.parse("package:" + pn);
                             intent.setData(uri);
                             activitiy.startActivity(intent);
@@ -1267,9 +1263,9 @@ public class MyPopUpWindow {
                         remove_icon_lay.setOnClickListener(v -> {
 
                             ArrayHelper arrayHelper = new ArrayHelper(activitiy);
-                            ArrayList corruptList = arrayHelper.getArray("home_array_new");
-                            corruptList.remove(adapterPosition);
-                            arrayHelper.saveArray("home_array_new", corruptList);
+                            ArrayList homeSlots = arrayHelper.getArray("home_array_new");
+                            homeSlots.remove(adapterPosition);
+                            arrayHelper.saveArray("home_array_new", homeSlots);
                             MyBroadcast.loadHomeIcon(activitiy);
                             popupWindowApp.dismiss();
                         });
@@ -1328,7 +1324,7 @@ public class MyPopUpWindow {
                 float x_pop = x + width * 40 / 100;
                 if (x_pop > width) {
                     pop_x = (int) (x - width * 40 / 100);
-                    linearLayout.setPivotX((float) (width));
+                    linearLayout.setPivotX(width);
                 }
 
                 // keep the popup clear of the pressed icon
@@ -1338,7 +1334,7 @@ public class MyPopUpWindow {
                 // the icon by the same offset. Otherwise it opens below by that offset.
                 if (y_pop > height) {
                     pop_y = (int) (y - m_height - homeIconOffset);
-                    linearLayout.setPivotY((float) (height));
+                    linearLayout.setPivotY(height);
                 } else
                     pop_y = (int) (y + homeIconOffset);
 
