@@ -378,11 +378,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             case DragEvent.ACTION_DRAG_ENDED:
                 orignalPointX = 0;
                 orignalPointY = 0;
-                final View draggedView1 = (View) event.getLocalState();
                 // Every view with this listener receives ACTION_DRAG_ENDED, so this restore may be
                 // posted several times. The tag check turns the repeats into no-ops, and posting
                 // defers the change until the current drag dispatch has finished.
-                draggedView1.post(new Runnable() {  // This will run on the UI thread ASAP
+                draggedView.post(new Runnable() {  // This will run on the UI thread ASAP
                     @Override
                     public void run() {
                         if(draggedView.getTag() == DRAG_VIEW) {
@@ -520,8 +519,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
      */
     void firsTimeAddCat(){
         SharedPreferences preferences = context.getSharedPreferences("mypref",Context.MODE_PRIVATE);
-        boolean boolean_var = preferences.getBoolean("cat_first_launch",true);
-        if(boolean_var){
+        boolean isFirstLaunch = preferences.getBoolean("cat_first_launch",true);
+        if(isFirstLaunch){
             preferences.edit().putBoolean("cat_first_launch",false).apply();
 
             // Each call reads music.txt or social.txt and appends a header plus the installed apps
@@ -707,7 +706,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 if (splits[0].equalsIgnoreCase(TAG_CAT)) {
 
                     LinearLayout headerLay = new LinearLayout(context);
-                    headerLay.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    headerLay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     headerLay.setOrientation(LinearLayout.VERTICAL);
                     headerLay.setGravity(Gravity.START);
 
@@ -728,7 +727,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
                     View divider = new View(context);
                     divider.setBackgroundColor(Color.parseColor("#30efefef"));
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, w / 200);
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w / 200);
                     layoutParams2.setMargins(w * 2 / 100, 0, w * 2 / 100, 0);
                     divider.setLayoutParams(layoutParams2);
 
@@ -737,7 +736,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     String name = splits[1];
 
                     TextView category_text1 = new TextView(context);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(w * 2 / 100, 0, w * 5 / 100, 0);
                     category_text1.setLayoutParams(layoutParams);
                     category_text1.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
@@ -748,7 +747,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     gradientDrawable.setCornerRadius(w / 200);
-                    gradientDrawable.setColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255, 0.5f, 0));
+                    gradientDrawable.setColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255, 0.5f, Color.TRANSPARENT));
 
 
                     // Names of the built-in collections are replaced by their localized label, and
@@ -810,7 +809,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
                     Button addApp = new Button(context);
                     addApp.setText(getString(R.string.add_app));
-                    RelativeLayout.LayoutParams laypara2 = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams laypara2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     laypara2.addRule(RelativeLayout.ALIGN_PARENT_END);
                     laypara2.addRule(RelativeLayout.CENTER_VERTICAL);
                     addApp.setLayoutParams(laypara2);
@@ -852,12 +851,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     LinearLayout app_lay = new LinearLayout(context);
                     app_lay.setOrientation(LinearLayout.VERTICAL);
                     app_lay.setGravity(Gravity.CENTER);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w * 17 / 100, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w * 17 / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(w / 100, h / 100, w / 100, 0);
                     app_lay.setLayoutParams(layoutParams);
 
                     RelativeLayout mrelativelayout = new RelativeLayout(context);
-                    LinearLayout.LayoutParams relParam11 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams relParam11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mrelativelayout.setLayoutParams(relParam11);
 
                     ShapeableImageView app_icon = new ShapeableImageView(context);
@@ -889,8 +888,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 
                         TextView textView = new TextView(context);
-                        LinearLayout.LayoutParams juntion = new LinearLayout.LayoutParams(w * size / 100, -2);
-                        textView.setLayoutParams(juntion);
+                        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(w * size / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        textView.setLayoutParams(labelParams);
                         textView.setGravity(Gravity.CENTER);
                         textView.setPadding(w / 100, w / 100, w / 100, w / 100);
                         textView.setText(applicationName);
@@ -911,7 +910,6 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
                         String finalLName = l_name;
                         int finalX = x;
-                        String finalPackage_name1 = package_name;
 
                         TextView notification_text = new TextView(context);
                         RelativeLayout.LayoutParams notification_layParams = new RelativeLayout.LayoutParams(Constants.getNotificationSize(context)*w/100, Constants.getNotificationSize(context)*w/100);
@@ -978,7 +976,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                     // pending long press is cancelled and the app is launched.
                                     if (diff<500){
                                         oneSecondHandler.removeCallbacks(oneSecondRunnable);
-                                        LaunchApp.launcheActivity(context,finalPackage_name1,finalLName,null,view);
+                                        LaunchApp.launcheActivity(context,package_name,finalLName,null,view);
                                     }
                                     if (diff<1200) {
                                         twoSecondHandler.removeCallbacks(twoSecondRunnable);
@@ -1017,7 +1015,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             // cleared.
             if(!PInfo.isAppReady) return;
             LinearLayout headerLay = new LinearLayout(context);
-            headerLay.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            headerLay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             headerLay.setOrientation(LinearLayout.VERTICAL);
             headerLay.setGravity(Gravity.START);
 
@@ -1038,7 +1036,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
             View divider = new View(context);
             divider.setBackgroundColor(Color.parseColor("#30efefef"));
-            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, w / 200);
+            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w / 200);
             dividerParams.setMargins(w * 2 / 100, 0, w * 2 / 100, 0);
             divider.setLayoutParams(dividerParams);
 
@@ -1047,7 +1045,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             String name = context.getString(R.string.recent_install_apps);
 
             TextView category_text1 = new TextView(context);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(w*2/100, 0, w * 5 / 100, 0);
             category_text1.setLayoutParams(layoutParams);
             category_text1.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
@@ -1057,13 +1055,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(w / 200);
-            gradientDrawable.setColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255, 0.5f, 0));
+            gradientDrawable.setColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255, 0.5f, Color.TRANSPARENT));
 
             category_text1.setTypeface(typeface);
 
             Button addApp = new Button(context);
             addApp.setText(getString(R.string.add_app));
-            RelativeLayout.LayoutParams laypara2 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams laypara2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             laypara2.addRule(RelativeLayout.ALIGN_PARENT_END);
             laypara2.addRule(RelativeLayout.CENTER_VERTICAL);
             addApp.setLayoutParams(laypara2);
@@ -1114,12 +1112,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 LinearLayout app_lay = new LinearLayout(context);
                 app_lay.setOrientation(LinearLayout.VERTICAL);
                 app_lay.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams3.setMargins(w / 100, h / 100, w / 100, 0);
                 app_lay.setLayoutParams(layoutParams3);
 
                 RelativeLayout mrelativelayout = new RelativeLayout(context);
-                LinearLayout.LayoutParams relParam11 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams relParam11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 mrelativelayout.setLayoutParams(relParam11);
 
                 ShapeableImageView app_icon = new ShapeableImageView(context);
@@ -1143,8 +1141,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 
                 TextView textView = new TextView(context);
-                LinearLayout.LayoutParams juntion = new LinearLayout.LayoutParams(w * size / 100, -2);
-                textView.setLayoutParams(juntion);
+                LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(w * size / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+                textView.setLayoutParams(labelParams);
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(w / 100, w / 100, w / 100, w / 100);
                 textView.setText(applicationName);
@@ -1177,13 +1175,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 notification_text.setTypeface(Constants.getTypeface(context));
                 notification_text.setGravity(Gravity.CENTER);
 
-                final String finalLaunch_name = launch_name;
                 int finalX1 = x;
                 app_lay.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         pNameGlobal = package_name;
-                        lNameGlobal = finalLaunch_name;
+                        lNameGlobal = launch_name;
                         locationGLobal = finalX1;
                         viewGlobal = app_lay;
 
@@ -1210,7 +1207,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                             long diff = endtime-startTime;
                             if (diff<500){
                                 oneSecondHandler.removeCallbacks(oneSecondRunnable);
-                                LaunchApp.launcheActivity(context,package_name,finalLaunch_name,null,view);
+                                LaunchApp.launcheActivity(context,package_name,launch_name,null,view);
                             }
                             if (diff<1200) {
                                 twoSecondHandler.removeCallbacks(twoSecondRunnable);
@@ -1259,32 +1256,32 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             category_text.setTextColor(Constants.getColor2(context));
 
             // Sizes are percentages of screen size: on 1080 x 2340 the title is 324 x 93 px.
-            RelativeLayout.LayoutParams caposparamse = new RelativeLayout.LayoutParams(w*30/100,h*4/100);
-            caposparamse.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            caposparamse.setMargins(0, h/100,0,0);
-            category_text.setLayoutParams(caposparamse);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(w*30/100,h*4/100);
+            titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            titleParams.setMargins(0, h/100,0,0);
+            category_text.setLayoutParams(titleParams);
 
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(w*88/100,h/300);
-            layoutParams8.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            top_line_cat.setLayoutParams(layoutParams8);
-            layoutParams8.setMargins(0,h*3/100,0,0);
+            RelativeLayout.LayoutParams topLineParams = new RelativeLayout.LayoutParams(w*88/100,h/300);
+            topLineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            top_line_cat.setLayoutParams(topLineParams);
+            topLineParams.setMargins(0,h*3/100,0,0);
             top_line_cat.setBackgroundColor(Constants.getColor2(context));
             top_line_cat.getBackground().setColorFilter(Constants.getColor2(context),PorterDuff.Mode.MULTIPLY);
 
-            RelativeLayout.LayoutParams laypar77= new RelativeLayout.LayoutParams(w * 13/100, w * 13/100);
-            laypar77.addRule(RelativeLayout.ALIGN_PARENT_START);
-            laypar77.setMargins(w * 2/100, 0, 0, 0);
-            edit_cat_button.setLayoutParams(laypar77);
+            RelativeLayout.LayoutParams editButtonParams= new RelativeLayout.LayoutParams(w * 13/100, w * 13/100);
+            editButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+            editButtonParams.setMargins(w * 2/100, 0, 0, 0);
+            edit_cat_button.setLayoutParams(editButtonParams);
             edit_cat_button.setBackground(Constants.getShape4Drawable(context,Constants.getShape4String(context)));
             edit_cat_button.setImageResource(R.drawable.baseline_edit_24);
             edit_cat_button.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
             edit_cat_button.getDrawable().setColorFilter(Constants.getColor2(context), PorterDuff.Mode.MULTIPLY);
 
 
-            RelativeLayout.LayoutParams laypar1= new RelativeLayout.LayoutParams(w * 13/100, w * 13/100);
-            laypar1.addRule(RelativeLayout.ALIGN_PARENT_END);
-            laypar1.setMargins(0, 0, w * 2/100, 0);
-            create_collection.setLayoutParams(laypar1);
+            RelativeLayout.LayoutParams createButtonParams= new RelativeLayout.LayoutParams(w * 13/100, w * 13/100);
+            createButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            createButtonParams.setMargins(0, 0, w * 2/100, 0);
+            create_collection.setLayoutParams(createButtonParams);
             create_collection.setBackground(Constants.getShape4Drawable(context,Constants.getShape4String(context)));
             create_collection.setImageResource(R.drawable.add_icon);
             create_collection.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
@@ -1468,7 +1465,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             LinearLayout box2 = new LinearLayout(context);
             box2.setOrientation(LinearLayout.HORIZONTAL);
             box2.setGravity(Gravity.CENTER_VERTICAL);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams1.setMargins(0, w / 100, 0, w / 100);
             box2.setLayoutParams(layoutParams1);
             box2.setPadding(w * 3 / 100, w * 3 / 100, w * 3 / 100, w * 3 / 100);
@@ -1484,13 +1481,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
 
             box2.setElevation(1f);
-            String pNameStr = context.getString(R.string.recent_install_apps);
-            TextView textView41 = new TextView(context);
-            textView41.setLayoutParams(new LinearLayout.LayoutParams((w * 48) / 100, -2));
-            textView41.setTextColor(Color.parseColor("#fbfbfb"));
-            textView41.setTypeface(ty);
-            box2.addView(textView41);
-            textView41.setText(pNameStr);
+            String recentTitle = context.getString(R.string.recent_install_apps);
+            TextView recentTitleView = new TextView(context);
+            recentTitleView.setLayoutParams(new LinearLayout.LayoutParams((w * 48) / 100, ViewGroup.LayoutParams.WRAP_CONTENT));
+            recentTitleView.setTextColor(Color.parseColor("#fbfbfb"));
+            recentTitleView.setTypeface(ty);
+            box2.addView(recentTitleView);
+            recentTitleView.setText(recentTitle);
 
             ImageView edit_icon = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((w * 10) / 100, (w * 5) / 100);
@@ -1518,7 +1515,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
             View divider2 = new View(context);
             divider2.setBackgroundColor(Color.parseColor("#20efefef"));
-            LinearLayout.LayoutParams layoutParams2_2 = new LinearLayout.LayoutParams(-1, 1);
+            LinearLayout.LayoutParams layoutParams2_2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             divider2.setLayoutParams(layoutParams2_2);
 
             linearLayout.addView(divider2);
@@ -1545,7 +1542,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 LinearLayout box = new LinearLayout(context);
                 box.setOrientation(LinearLayout.HORIZONTAL);
                 box.setGravity(Gravity.CENTER_VERTICAL);
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1,-2);
+                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams1.setMargins(0,w/100,0,w/100);
                 box.setLayoutParams(layoutParams1);
                 box.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
@@ -1562,62 +1559,62 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
 
                 box.setElevation(1f);
-                String pNameStr = splits[1];
-                TextView textView4 = new TextView(context);
-                textView4.setLayoutParams(new LinearLayout.LayoutParams((w * 48) / 100, -2));
-                textView4.setTextColor(Color.parseColor("#fbfbfb"));
-                textView4.setTypeface(ty);
-                box.addView(textView4);
+                String categoryName = splits[1];
+                TextView categoryTitle = new TextView(context);
+                categoryTitle.setLayoutParams(new LinearLayout.LayoutParams((w * 48) / 100, ViewGroup.LayoutParams.WRAP_CONTENT));
+                categoryTitle.setTextColor(Color.parseColor("#fbfbfb"));
+                categoryTitle.setTypeface(ty);
+                box.addView(categoryTitle);
 
-                if(pNameStr.equalsIgnoreCase("Social")){
-                    textView4.setText(context.getString(R.string.category_social));
-                }
-
-                else if(pNameStr.equalsIgnoreCase("Media")){
-                    textView4.setText(context.getString(R.string.category_media));
-                }
-                else if(pNameStr.equalsIgnoreCase("Video")){
-                    textView4.setText(context.getString(R.string.category_video));
-                }
-                else if(pNameStr.equalsIgnoreCase("Games")){
-                    textView4.setText(context.getString(R.string.category_games));
-                }
-                else if(pNameStr.equalsIgnoreCase("Shopping")){
-                    textView4.setText(context.getString(R.string.category_shopping));
-                }
-                else if(pNameStr.equalsIgnoreCase("LifeStyle") || pNameStr.equalsIgnoreCase("life style")){
-                    textView4.setText(context.getString(R.string.category_lifestyle));
-                }
-                else if(pNameStr.equalsIgnoreCase("Music")){
-                    textView4.setText(context.getString(R.string.category_music));
-                }
-                else if(pNameStr.equalsIgnoreCase("Photos")){
-                    textView4.setText(context.getString(R.string.category_photos));
-                }
-                else if(pNameStr.equalsIgnoreCase("Productivity")){
-                    textView4.setText(context.getString(R.string.category_productivity));
-                }
-                else if(pNameStr.equalsIgnoreCase("Tools")){
-                    textView4.setText(context.getString(R.string.category_tools));
-                }
-                else if(pNameStr.equalsIgnoreCase("Business")){
-                    textView4.setText(context.getString(R.string.category_buisness));
-                }
-                else if(pNameStr.equalsIgnoreCase("Communication")){
-                    textView4.setText(context.getString(R.string.category_communication));
-                }
-                else if(pNameStr.equalsIgnoreCase("Entertainment")){
-                    textView4.setText(context.getString(R.string.category_entertainment));
-                }
-                else if(pNameStr.equalsIgnoreCase("Transport")){
-                    textView4.setText(context.getString(R.string.category_transport));
+                if(categoryName.equalsIgnoreCase("Social")){
+                    categoryTitle.setText(context.getString(R.string.category_social));
                 }
 
-                else if(pNameStr.equalsIgnoreCase("Personalisation")){
-                    textView4.setText(context.getString(R.string.category_personalization));
+                else if(categoryName.equalsIgnoreCase("Media")){
+                    categoryTitle.setText(context.getString(R.string.category_media));
+                }
+                else if(categoryName.equalsIgnoreCase("Video")){
+                    categoryTitle.setText(context.getString(R.string.category_video));
+                }
+                else if(categoryName.equalsIgnoreCase("Games")){
+                    categoryTitle.setText(context.getString(R.string.category_games));
+                }
+                else if(categoryName.equalsIgnoreCase("Shopping")){
+                    categoryTitle.setText(context.getString(R.string.category_shopping));
+                }
+                else if(categoryName.equalsIgnoreCase("LifeStyle") || categoryName.equalsIgnoreCase("life style")){
+                    categoryTitle.setText(context.getString(R.string.category_lifestyle));
+                }
+                else if(categoryName.equalsIgnoreCase("Music")){
+                    categoryTitle.setText(context.getString(R.string.category_music));
+                }
+                else if(categoryName.equalsIgnoreCase("Photos")){
+                    categoryTitle.setText(context.getString(R.string.category_photos));
+                }
+                else if(categoryName.equalsIgnoreCase("Productivity")){
+                    categoryTitle.setText(context.getString(R.string.category_productivity));
+                }
+                else if(categoryName.equalsIgnoreCase("Tools")){
+                    categoryTitle.setText(context.getString(R.string.category_tools));
+                }
+                else if(categoryName.equalsIgnoreCase("Business")){
+                    categoryTitle.setText(context.getString(R.string.category_buisness));
+                }
+                else if(categoryName.equalsIgnoreCase("Communication")){
+                    categoryTitle.setText(context.getString(R.string.category_communication));
+                }
+                else if(categoryName.equalsIgnoreCase("Entertainment")){
+                    categoryTitle.setText(context.getString(R.string.category_entertainment));
+                }
+                else if(categoryName.equalsIgnoreCase("Transport")){
+                    categoryTitle.setText(context.getString(R.string.category_transport));
+                }
+
+                else if(categoryName.equalsIgnoreCase("Personalisation")){
+                    categoryTitle.setText(context.getString(R.string.category_personalization));
                 }
                 else
-                    textView4.setText(pNameStr);
+                    categoryTitle.setText(categoryName);
 
 
                 ImageView edit_icon = new ImageView(context);
@@ -1664,10 +1661,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 edit_icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String pack = splits[1];
+                        String categoryName = splits[1];
                         // The chosen apps are inserted directly after this header, wherever a drag has
                         // moved it since the sheet was built.
-                        addAppsToCCategory(pack,categoryApps.indexOf(TAG_CAT+"//"+pack)+1);
+                        addAppsToCCategory(categoryName,categoryApps.indexOf(TAG_CAT+"//"+categoryName)+1);
                         bottomSheetDialog.dismiss();
                     }
                 });
@@ -1709,7 +1706,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         save_button.setBackground(gradientDrawable);
         save_button.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams1.setMargins(0,h*3/100,0,0);
         save_button.setLayoutParams(layoutParams1);
         save_button.setGravity(Gravity.CENTER);
@@ -1901,11 +1898,11 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         ly.setPadding(w*2/100, 0, w*2/100, w*2/100);
         scrollView.addView(ly);
 
-        LinearLayout linearLayout1 = getNamesBlock(context.getString(R.string.new_cat));
-        ly.addView(linearLayout1);
+        LinearLayout newCategoryBlock = getNamesBlock(context.getString(R.string.new_cat));
+        ly.addView(newCategoryBlock);
 
-        LinearLayout linearLayout2 = getNamesBlock(context.getString(R.string.recent_install_apps));
-        ly.addView(linearLayout2);
+        LinearLayout recentAppsBlock = getNamesBlock(context.getString(R.string.recent_install_apps));
+        ly.addView(recentAppsBlock);
 
 
         for(int i=0;i<collectionNamesArray.size();i++){
@@ -1920,7 +1917,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             collLay.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView app_name1 = new TextView(context);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((w*30)/100,-2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((w*30)/100, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams2.setMargins(0,w/100,0,w/100);
             app_name1.setLayoutParams(layoutParams2);
             app_name1.setEllipsize(TextUtils.TruncateAt.END);
@@ -1955,7 +1952,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 @Override
                 public void onClick(View view) {
 
-                    String p_name = TAG_CAT+"//"+collectionNamesArray.get(pos);
+                    String headerEntry = TAG_CAT+"//"+collectionNamesArray.get(pos);
 
                     // Reloads from storage before the duplicate check, which compares
                     // "CAT_NAME//name" ignoring case.
@@ -1965,7 +1962,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     for (int z=0;z<categoryApps.size();z++){
                         String data = categoryApps.get(z);
                         String[] split = data.split("//");
-                        if((split[0]+"//"+split[1]).equalsIgnoreCase(p_name)){
+                        if((split[0]+"//"+split[1]).equalsIgnoreCase(headerEntry)){
                             Toast.makeText(context, context.getString(R.string.category_already_added), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1993,7 +1990,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
 
 
 
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        recentAppsBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!Constants.isShowRecentApps(context)) {
@@ -2006,7 +2003,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 }
             }
         });
-        linearLayout1.setOnClickListener(new View.OnClickListener() {
+        newCategoryBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 collectionDialog.dismiss();
@@ -2019,7 +2016,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 linearLayout.setPadding(w*5/100,w*5/100,w*5/100,w*5/100);
 
                 EditText editText = new EditText(context);
-                LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams((w*60)/100,-2);
+                LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams((w*60)/100, ViewGroup.LayoutParams.WRAP_CONTENT);
                 editText.setLayoutParams(layout);
 
                 linearLayout.setBackgroundColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255,0.5f,context.getColor(R.color.settings_back_dark)));
@@ -2031,18 +2028,18 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 editText.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
                 editText.setHint(context.getString(R.string.collection_name));
 
-                TextView app_name1 = new TextView(context);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((w*60)/100,-2);
+                TextView addButton = new TextView(context);
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((w*60)/100, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams2.setMargins(0,w*5/100,w*3/100,w*3/100);
-                app_name1.setLayoutParams(layoutParams2);
+                addButton.setLayoutParams(layoutParams2);
 
 
-                app_name1.setText(getString(R.string.add_collection));
-                app_name1.setGravity(Gravity.CENTER);
-                app_name1.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
-                app_name1.setBackgroundColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255,0.7f,context.getColor(R.color.settings_back_light)));
+                addButton.setText(getString(R.string.add_collection));
+                addButton.setGravity(Gravity.CENTER);
+                addButton.setPadding(w*3/100,w*3/100,w*3/100,w*3/100);
+                addButton.setBackgroundColor(WallpaperChangeColorListener.getWallpaperPrimeColor(255,0.7f,context.getColor(R.color.settings_back_light)));
 
-                app_name1.setOnClickListener(new View.OnClickListener() {
+                addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(editText.length()>0){
@@ -2068,7 +2065,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 });
 
                 linearLayout.addView(editText);
-                linearLayout.addView(app_name1);
+                linearLayout.addView(addButton);
 
                 dialog.show();
             }
@@ -2091,7 +2088,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         linearLayout.setLayoutParams(layoutParams1);
 
         TextView app_name1 = new TextView(context);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((w*30)/100,-2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((w*30)/100, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams2.setMargins(0,w/100,0,w/100);
         app_name1.setLayoutParams(layoutParams2);
         app_name1.setTypeface(Constants.getTypeface(context));
