@@ -85,6 +85,7 @@ import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -114,7 +115,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     RelativeLayout all_apps_fragment_container;
     public static RelativeLayout app_icons_lay;
     public static RelativeLayout app_center_hori;
-    FragmentTransaction fragmentTransaction2,fragmentTransaction4,fragmentTransaction5,fragmentTransactionTop;
+    FragmentTransaction allAppsTransaction,zoomInCalendarTransaction,feedWrapperTransaction,topContainerTransaction;
     ArrayHelper arrayHelper;
     ArrayList<String> homeAppsList;
     AudioManager audio_mngr;
@@ -726,41 +727,41 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       split_settings_icon = v.findViewById(R.id.split_settings_icon);
 
       // Each quadrant of the split icon rounds only its outer corner, so together the four pieces
-      // outline one rounded square. Corner family 0 is CornerFamily.ROUNDED. The radius is
-      // getJarvisSize * w / 250: 129 px for a size of 30 and w = 1080.
+      // outline one rounded square. The radius is getJarvisSize * w / 250: 129 px for a size of 30
+      // and w = 1080.
       ShapeAppearanceModel oneCornerRadius = split_1.getShapeAppearanceModel()
               .toBuilder()
-              .setTopLeftCorner(0, Constants.getJarvisSize(context)*w/250)
-              .setTopRightCorner(0, 0)
-              .setBottomLeftCorner(0, 0)
-              .setBottomRightCorner(0, 0)
+              .setTopLeftCorner(CornerFamily.ROUNDED, Constants.getJarvisSize(context)*w/250)
+              .setTopRightCorner(CornerFamily.ROUNDED, 0)
+              .setBottomLeftCorner(CornerFamily.ROUNDED, 0)
+              .setBottomRightCorner(CornerFamily.ROUNDED, 0)
               .build();
       split_1.setShapeAppearanceModel(oneCornerRadius);
 
       ShapeAppearanceModel oneCornerRadius2 = split_2.getShapeAppearanceModel()
               .toBuilder()
-              .setTopLeftCorner(0, 0)
-              .setTopRightCorner(0, Constants.getJarvisSize(context)*w/250)
-              .setBottomLeftCorner(0, 0)
-              .setBottomRightCorner(0, 0)
+              .setTopLeftCorner(CornerFamily.ROUNDED, 0)
+              .setTopRightCorner(CornerFamily.ROUNDED, Constants.getJarvisSize(context)*w/250)
+              .setBottomLeftCorner(CornerFamily.ROUNDED, 0)
+              .setBottomRightCorner(CornerFamily.ROUNDED, 0)
               .build();
       split_2.setShapeAppearanceModel(oneCornerRadius2);
 
       ShapeAppearanceModel oneCornerRadius3 = split_3.getShapeAppearanceModel()
               .toBuilder()
-              .setTopLeftCorner(0, 0)
-              .setTopRightCorner(0, 0)
-              .setBottomLeftCorner(0, Constants.getJarvisSize(context)*w/250)
-              .setBottomRightCorner(0, 0)
+              .setTopLeftCorner(CornerFamily.ROUNDED, 0)
+              .setTopRightCorner(CornerFamily.ROUNDED, 0)
+              .setBottomLeftCorner(CornerFamily.ROUNDED, Constants.getJarvisSize(context)*w/250)
+              .setBottomRightCorner(CornerFamily.ROUNDED, 0)
               .build();
       split_3.setShapeAppearanceModel(oneCornerRadius3);
 
       ShapeAppearanceModel oneCornerRadius4 = split_4.getShapeAppearanceModel()
               .toBuilder()
-              .setTopLeftCorner(0, 0)
-              .setTopRightCorner(0, 0)
-              .setBottomLeftCorner(0, 0)
-              .setBottomRightCorner(0, Constants.getJarvisSize(context)*w/250)
+              .setTopLeftCorner(CornerFamily.ROUNDED, 0)
+              .setTopRightCorner(CornerFamily.ROUNDED, 0)
+              .setBottomLeftCorner(CornerFamily.ROUNDED, 0)
+              .setBottomRightCorner(CornerFamily.ROUNDED, Constants.getJarvisSize(context)*w/250)
               .build();
       split_4.setShapeAppearanceModel(oneCornerRadius4);
   }
@@ -896,8 +897,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
           String data = iter.next();
           // Entries have the form tag//package//activity. Empty entries keep two parts, so index 1
           // exists for both kinds.
-          String[] newData = data.split("//");
-          String packName = newData[1];
+          String[] parts = data.split("//");
+          String packName = parts[1];
           if (!Constants.isPackageExisted(context, packName)) {
               // ArrayList.set does not change the list's structure, so writing through the list
               // while the iterator is open is allowed. Entries are replaced rather than removed,
@@ -912,35 +913,35 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       // app_container_15.
       for (int i = 0; i < homeAppsList.size(); i++) {
           String dataString = homeAppsList.get(i);
-          String[] valueString = dataString.split("//");
-          String tag_value = valueString[0];
+          String[] parts = dataString.split("//");
+          String tag_value = parts[0];
           Log.e("tag_value",dataString);
           if (tag_value.equalsIgnoreCase(Constants.TAG_EMPTY)) {
-              RelativeLayout lay1 = homeIconsLays.get(i);
+              RelativeLayout slotLay = homeIconsLays.get(i);
               ImageView appIconView = new ImageView(context);
               appIconView.setLayoutParams(new RelativeLayout.LayoutParams(w * 13 / 100, w * 13 / 100));
-              lay1.addView(appIconView);
+              slotLay.addView(appIconView);
               // This id is the slot's list index. onDrag reads it back to know which entries to
               // swap.
               appIconView.setId(i);
-              lay1.setTag("HOME_APPS_STILL_TAG");
-              lay1.setOnDragListener(this);
+              slotLay.setTag("HOME_APPS_STILL_TAG");
+              slotLay.setOnDragListener(this);
               int index = i;
-              lay1.setOnClickListener(new View.OnClickListener() {
+              slotLay.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
                       MyPopUpWindow.selectHomeApp(context,index,false);
                   }
               });
-              lay1.setOnLongClickListener(new View.OnLongClickListener() {
+              slotLay.setOnLongClickListener(new View.OnLongClickListener() {
                   @Override
                   public boolean onLongClick(View view) {
-                    MyDragShadowBuilder shadowBuilder = new MyDragShadowBuilder(lay1);
-                    lay1.startDrag(null, shadowBuilder, lay1, 0);
-                    lay1.setVisibility(View.INVISIBLE);
+                    MyDragShadowBuilder shadowBuilder = new MyDragShadowBuilder(slotLay);
+                    slotLay.startDrag(null, shadowBuilder, slotLay, 0);
+                    slotLay.setVisibility(View.INVISIBLE);
                     // HOME_APPS_DRAG_TAG marks the source slot for onDrag. ACTION_DRAG_ENDED sets
                     // it back to HOME_APPS_STILL_TAG.
-                    lay1.setTag("HOME_APPS_DRAG_TAG");
+                    slotLay.setTag("HOME_APPS_DRAG_TAG");
                     // An empty slot has no app, so the drop dialog receives the empty markers.
                     globalPName = Constants.TAG_EMPTY;
                     globalLName = Constants.TAG_EMPTY;
@@ -950,27 +951,27 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                   }
               });
           } else if (tag_value.equalsIgnoreCase(Constants.TAG_APP)) {
-              String pName = valueString[1];
-              String lName = valueString[2];
+              String pName = parts[1];
+              String lName = parts[2];
               ShapeableImageView appIconView = new ShapeableImageView(context);
               RelativeLayout.LayoutParams icon_params = new RelativeLayout.LayoutParams(w * 13 / 100, w * 13 / 100);
               icon_params.addRule(RelativeLayout.CENTER_IN_PARENT);
               appIconView.setLayoutParams(icon_params);
-              RelativeLayout lay1 = homeIconsLays.get(i);
-              lay1.addView(appIconView);
+              RelativeLayout slotLay = homeIconsLays.get(i);
+              slotLay.addView(appIconView);
               // This is the same index id as for empty slots. The icon must stay the slot's first
               // child.
               appIconView.setId(i);
               appIconView.setImageDrawable(Constants.getAppIcon(context, pName, lName,iconPackStr));
               Constants.setAdaptiveShape(context, appIconView);
               int index = i;
-              lay1.setOnDragListener(this);
-              lay1.setTag("HOME_APPS_STILL_TAG");
+              slotLay.setOnDragListener(this);
+              slotLay.setTag("HOME_APPS_STILL_TAG");
               // A one-element array lets the anonymous touch listener store the runnable it
               // creates and cancel it later. Captured locals must be effectively final, so a plain
               // local would not work.
               final Runnable[] oneSecondRunnable = new Runnable[1];
-              lay1.setOnTouchListener(new View.OnTouchListener() {
+              slotLay.setOnTouchListener(new View.OnTouchListener() {
                   @Override
                   public boolean onTouch(View view, MotionEvent motionEvent) {
                       // Down records the start time and position and starts a 500 ms timer for the
@@ -980,7 +981,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                           cancelLaunch = false;
                           startTime = System.currentTimeMillis();
                           touchedNow = true;
-                          scaleAnimate(lay1,1.0f,0.95f,1.0f,0.95f);
+                          scaleAnimate(slotLay,1.0f,0.95f,1.0f,0.95f);
                           // touchedNow is set just above, so this block always runs on
                           // ACTION_DOWN.
                           if (touchedNow) {
@@ -1004,15 +1005,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                           new Handler().postDelayed(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  MyPopUpWindow.showPopApp(getActivity(),lay1,index,initialX,initialY,pName,lName,true,false,false);
+                                                  MyPopUpWindow.showPopApp(getActivity(),slotLay,index,initialX,initialY,pName,lName,true,false,false);
                                               }
                                           },500);
                                       }
                                       splitJarvisIcon(context,index);
-                                      MyDragShadowBuilder shadowBuilder = new MyDragShadowBuilder(lay1);
-                                      lay1.startDrag(null, shadowBuilder, lay1, 0);
-                                      lay1.setVisibility(View.INVISIBLE);
-                                      lay1.setTag("HOME_APPS_DRAG_TAG");
+                                      MyDragShadowBuilder shadowBuilder = new MyDragShadowBuilder(slotLay);
+                                      slotLay.startDrag(null, shadowBuilder, slotLay, 0);
+                                      slotLay.setVisibility(View.INVISIBLE);
+                                      slotLay.setTag("HOME_APPS_DRAG_TAG");
                                   }
                               };
                               // A press held 500 ms becomes a long press. TIME_PRESSED (600 ms) is
@@ -1024,7 +1025,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                       }
                       if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                           touchedNow = false;
-                          scaleAnimate(lay1,0.95f,1.0f,0.95f,1.0f);
+                          scaleAnimate(slotLay,0.95f,1.0f,0.95f,1.0f);
                           endtime = System.currentTimeMillis();
                           // A release within 600 ms of the press launches the app. cancelLaunch,
                           // which movement sets, only decides whether the return animation plays
@@ -1065,7 +1066,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
               noti_icon.setTag("home_noti_icon");
               // The badge goes in as the second child, after the icon, so getChildAt(0) in onDrag
               // still finds the icon.
-              lay1.addView(noti_icon);
+              slotLay.addView(noti_icon);
               // Unless notifications are set to "on", the badge stays hidden whatever
               // notifications are pending.
               if (Constants.isNotification(context).equalsIgnoreCase("on")) {
@@ -1098,18 +1099,18 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
    * to 0, the view's own place. With the same positions it runs from -300 to 0.
    */
   void comeBackToStillView(View rootView, View dragView, View view) {
-    int[] location = new int[2];
-    dragView.getLocationInWindow(location);
-    int[] location2 = new int[2];
-    rootView.getLocationInWindow(location2);
-    int startX = location[0] - location2[0];
-    int startY = location[1] - location2[1];
-    int[] location3 = new int[2];
-    view.getLocationInWindow(location3);
-    int[] location4 = new int[2];
-    rootView.getLocationInWindow(location4);
-    int endX = location3[0] - location2[0];
-    int endY = location3[1] - location4[1];
+    int[] dragViewLoc = new int[2];
+    dragView.getLocationInWindow(dragViewLoc);
+    int[] rootLoc = new int[2];
+    rootView.getLocationInWindow(rootLoc);
+    int startX = dragViewLoc[0] - rootLoc[0];
+    int startY = dragViewLoc[1] - rootLoc[1];
+    int[] viewLoc = new int[2];
+    view.getLocationInWindow(viewLoc);
+    int[] rootLoc2 = new int[2];
+    rootView.getLocationInWindow(rootLoc2);
+    int endX = viewLoc[0] - rootLoc[0];
+    int endY = viewLoc[1] - rootLoc2[1];
     translateAnimation = new TranslateAnimation(startX - endX, 0, startY - endY, 0);
     translateAnimation.setDuration(200);
     translateAnimation.setFillAfter(true);
@@ -1122,18 +1123,18 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
    * -300 in x. Fill-after keeps the view there until another animation or a rebuild replaces it.
    */
   void gotoDraggedViewLocation(View rootView, View dragView, View view) {
-    int[] location = new int[2];
-    dragView.getLocationInWindow(location);
-    int[] location2 = new int[2];
-    rootView.getLocationInWindow(location2);
-    int startX = location[0] - location2[0];
-    int startY = location[1] - location2[1];
-    int[] location3 = new int[2];
-    view.getLocationInWindow(location3);
-    int[] location4 = new int[2];
-    rootView.getLocationInWindow(location4);
-    int endX = location3[0] - location2[0];
-    int endY = location3[1] - location4[1];
+    int[] dragViewLoc = new int[2];
+    dragView.getLocationInWindow(dragViewLoc);
+    int[] rootLoc = new int[2];
+    rootView.getLocationInWindow(rootLoc);
+    int startX = dragViewLoc[0] - rootLoc[0];
+    int startY = dragViewLoc[1] - rootLoc[1];
+    int[] viewLoc = new int[2];
+    view.getLocationInWindow(viewLoc);
+    int[] rootLoc2 = new int[2];
+    rootView.getLocationInWindow(rootLoc2);
+    int endX = viewLoc[0] - rootLoc[0];
+    int endY = viewLoc[1] - rootLoc2[1];
     translateAnimation = new TranslateAnimation(0, startX - endX, 0, startY - endY);
     translateAnimation.setDuration(200);
     translateAnimation.setFillEnabled(true);
@@ -1496,9 +1497,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 // The side arrows move apart by up to half of w and turn 90 degrees, while the
                 // middle arrow fades out.
                 float turnArrow = w * 50 / 100 * v;
-                float turnArrow_2 = w * 50 / 100 * v;
                 bottom_arrow_1.setTranslationX(-turnArrow);
-                bottom_arrow_3.setTranslationX(turnArrow_2);
+                bottom_arrow_3.setTranslationX(turnArrow);
                 bottom_arrow_1.setRotation(v * 90);
                 bottom_arrow_3.setRotation(-v * 90);
                 bottom_arrow_2.setAlpha(onMinusV);
@@ -1666,18 +1666,18 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             fragmentsContainer.removeAllViews();
             fragmentsContainer.setVisibility(View.VISIBLE);
             FragmentManager fragmentManager = getChildFragmentManager();
-            fragmentTransaction5 = fragmentManager.beginTransaction();
-            fragmentTransaction5.replace(R.id.fragments_container, newFragment, tag);
-            fragmentTransaction5.commitAllowingStateLoss();
+            feedWrapperTransaction = fragmentManager.beginTransaction();
+            feedWrapperTransaction.replace(R.id.fragments_container, newFragment, tag);
+            feedWrapperTransaction.commitAllowingStateLoss();
         }
     }
 
     void redoAllApps(Fragment newFragment, String tag) {
         if (isAdded() && context != null) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            fragmentTransaction2 = fragmentManager.beginTransaction();
-            fragmentTransaction2.replace(R.id.all_apps_fragment_container, newFragment, tag);
-            fragmentTransaction2.commitAllowingStateLoss();
+            allAppsTransaction = fragmentManager.beginTransaction();
+            allAppsTransaction.replace(R.id.all_apps_fragment_container, newFragment, tag);
+            allAppsTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1685,9 +1685,9 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         if (isAdded() && context != null) {
             top_container.removeAllViews();
             FragmentManager fragmentManager = getChildFragmentManager();
-            fragmentTransactionTop = fragmentManager.beginTransaction();
-            fragmentTransactionTop.replace(R.id.top_container, newFragment, tag);
-            fragmentTransactionTop.commitAllowingStateLoss();
+            topContainerTransaction = fragmentManager.beginTransaction();
+            topContainerTransaction.replace(R.id.top_container, newFragment, tag);
+            topContainerTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1696,21 +1696,21 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             fragmentsContainer.removeAllViews();
             fragmentsContainer.setVisibility(View.VISIBLE);
             FragmentManager fragmentManager = getChildFragmentManager();
-            fragmentTransaction4 = fragmentManager.beginTransaction();
-            fragmentTransaction4.replace(R.id.fragments_container, newFragment, tag);
-            fragmentTransaction4.commitAllowingStateLoss();
+            zoomInCalendarTransaction = fragmentManager.beginTransaction();
+            zoomInCalendarTransaction.replace(R.id.fragments_container, newFragment, tag);
+            zoomInCalendarTransaction.commitAllowingStateLoss();
         }
     }
 
   /**
-   * A size of -1 is MATCH_PARENT. Every other size here is a percentage of w or h.
+   * Every size here other than MATCH_PARENT is a percentage of w or h.
    */
   void settingsLayoutParams(){
       RelativeLayout.LayoutParams app_center_params = new RelativeLayout.LayoutParams((w * Constants.appIconSize(context)) / 100, (w * Constants.appIconSize(context)) / 100);
       app_center_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       app_center_hori.setLayoutParams(app_center_params);
 
-      RelativeLayout.LayoutParams frag_params = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams frag_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       frag_params.setMargins(0, 0, 0, 0);
       fragmentsContainer.setLayoutParams(frag_params);
 
@@ -1733,21 +1733,21 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       RelativeLayout.LayoutParams sounds_big_view_params = new RelativeLayout.LayoutParams((w * 26) / 100, (w * 26) / 100);
       sounds_big_view_params.addRule(RelativeLayout.CENTER_IN_PARENT);
       sounds_big_view.setLayoutParams(sounds_big_view_params);
-      RelativeLayout.LayoutParams line_center_left_params = new RelativeLayout.LayoutParams(-1, w / 200);
+      RelativeLayout.LayoutParams line_center_left_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w / 200);
       line_center_left_params.addRule(RelativeLayout.CENTER_VERTICAL);
       line_center_left_params.setMargins(w * 15 / 100, 0, w * 15 / 100, 0);
       line_center_left.setLayoutParams(line_center_left_params);
-      RelativeLayout.LayoutParams line_center_vertical_params = new RelativeLayout.LayoutParams(w / 200, -1);
+      RelativeLayout.LayoutParams line_center_vertical_params = new RelativeLayout.LayoutParams(w / 200, ViewGroup.LayoutParams.MATCH_PARENT);
       line_center_vertical_params.addRule(RelativeLayout.CENTER_IN_PARENT);
       // The vertical line stretches between jarvis_text_lay at the top and search_text at the
       // bottom.
       line_center_vertical_params.addRule(RelativeLayout.ALIGN_BOTTOM, search_text.getId());
       line_center_vertical_params.addRule(RelativeLayout.ALIGN_TOP, jarvis_text_lay.getId());
       line_center_vertical.setLayoutParams(line_center_vertical_params);
-      RelativeLayout.LayoutParams line_bottom_params = new RelativeLayout.LayoutParams(-1, (h * 18) / 100);
+      RelativeLayout.LayoutParams line_bottom_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h * 18) / 100);
       line_bottom_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       line_bottom.setLayoutParams(line_bottom_params);
-      RelativeLayout.LayoutParams line_top_params = new RelativeLayout.LayoutParams(-1, (h * 18) / 100);
+      RelativeLayout.LayoutParams line_top_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h * 18) / 100);
       line_top_params.addRule(RelativeLayout.ALIGN_TOP);
       top_line.setLayoutParams(line_top_params);
       RelativeLayout.LayoutParams apps_circle_params = new RelativeLayout.LayoutParams((w * 75) / 100, (w * 75) / 100);
@@ -1779,9 +1779,9 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       sliding_layout.setPanelHeight((h * 7) / 100);
       sliding_layout.setDragView(drag_layout);
 
-      RelativeLayout.LayoutParams parms8 = new RelativeLayout.LayoutParams(-1, (h * 7) / 100);
-      parms8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-      drag_bottom_lay.setLayoutParams(parms8);
+      RelativeLayout.LayoutParams drag_bottom_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h * 7) / 100);
+      drag_bottom_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      drag_bottom_lay.setLayoutParams(drag_bottom_params);
       LinearLayout.LayoutParams bot_param = new LinearLayout.LayoutParams((w * 5) / 100, (w * 5) / 100);
       bottom_arrow_1.setLayoutParams(bot_param);
       LinearLayout.LayoutParams bot_param_2 = new LinearLayout.LayoutParams((w * 5) / 100, (w * 5) / 100);
@@ -1960,8 +1960,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 orignalPointX = 0;
                 orignalPointY = 0;
                 jarvisIconBackNormal();
-                final View draged_view = (View) dragEvent.getLocalState();
-                draged_view.post(new Runnable() {
+                rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         rootView.setVisibility(View.VISIBLE);
@@ -2144,37 +2143,37 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       app_container_15.setX(w*40/100);
       app_container_15.setY(50*h/100);
 
-      app_container_11.setScaleX((float)0.1);
-      app_container_11.setScaleY((float)0.1);
+      app_container_11.setScaleX(0.1f);
+      app_container_11.setScaleY(0.1f);
 
-      app_container_12.setScaleX((float)0.1);
-      app_container_12.setScaleY((float)0.1);
+      app_container_12.setScaleX(0.1f);
+      app_container_12.setScaleY(0.1f);
 
-      app_container_14.setScaleX((float)0.1);
-      app_container_14.setScaleY((float)0.1);
+      app_container_14.setScaleX(0.1f);
+      app_container_14.setScaleY(0.1f);
 
-      app_container_15.setScaleX((float)0.1);
-      app_container_15.setScaleY((float)0.1);
+      app_container_15.setScaleX(0.1f);
+      app_container_15.setScaleY(0.1f);
 
       util_icon_1.setX(w*40/100);
       util_icon_1.setY(h/300);
-      util_icon_1.setScaleX((float)0.1);
-      util_icon_1.setScaleY((float)0.1);
+      util_icon_1.setScaleX(0.1f);
+      util_icon_1.setScaleY(0.1f);
 
       util_icon_2.setX(w*40/100);
       util_icon_2.setY(h/300);
-      util_icon_2.setScaleX((float)0.1);
-      util_icon_2.setScaleY((float)0.1);
+      util_icon_2.setScaleX(0.1f);
+      util_icon_2.setScaleY(0.1f);
 
       util_icon_3.setX(w*40/100);
       util_icon_3.setY(h/300);
-      util_icon_3.setScaleX((float)0.1);
-      util_icon_3.setScaleY((float)0.1);
+      util_icon_3.setScaleX(0.1f);
+      util_icon_3.setScaleY(0.1f);
 
       util_icon_4.setX(w*40/100);
       util_icon_4.setY(h/300);
-      util_icon_4.setScaleX((float)0.1);
-      util_icon_4.setScaleY((float)0.1);
+      util_icon_4.setScaleX(0.1f);
+      util_icon_4.setScaleY(0.1f);
 
       apps_circle.setAlpha(0);
       top_line.setAlpha(0);
@@ -2273,15 +2272,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
           return;
       }
       // Each container gets its own controller. The widget's layout is animated only if it exists.
-      LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context,
+      LayoutAnimationController bottomController = AnimationUtils.loadLayoutAnimation(context,
               R.anim.layout_anim);
-      bottom_container.setLayoutAnimation(controller);
+      bottom_container.setLayoutAnimation(bottomController);
       bottom_container.scheduleLayoutAnimation();
 
       if (TimeWeatherWidget.mainLay != null){
-          LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context,
+          LayoutAnimationController widgetController = AnimationUtils.loadLayoutAnimation(context,
                   R.anim.layout_anim);
-          TimeWeatherWidget.mainLay.setLayoutAnimation(controller2);
+          TimeWeatherWidget.mainLay.setLayoutAnimation(widgetController);
           TimeWeatherWidget.mainLay.scheduleLayoutAnimation();
       }
 
@@ -2291,15 +2290,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       if (bottom_container==null){
           return;
       }
-      LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context,
+      LayoutAnimationController bottomController = AnimationUtils.loadLayoutAnimation(context,
               R.anim.layout_anim_2);
-      bottom_container.setLayoutAnimation(controller2);
+      bottom_container.setLayoutAnimation(bottomController);
       bottom_container.scheduleLayoutAnimation();
 
       if (TimeWeatherWidget.mainLay != null){
-          LayoutAnimationController controller3 = AnimationUtils.loadLayoutAnimation(context,
+          LayoutAnimationController widgetController = AnimationUtils.loadLayoutAnimation(context,
                   R.anim.layout_anim_2);
-          TimeWeatherWidget.mainLay.setLayoutAnimation(controller3);
+          TimeWeatherWidget.mainLay.setLayoutAnimation(widgetController);
           TimeWeatherWidget.mainLay.scheduleLayoutAnimation();
       }
   }
@@ -2313,15 +2312,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       app_icons_lay.setLayoutAnimation(appController);
       app_icons_lay.scheduleLayoutAnimation();
 
-      LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context,
+      LayoutAnimationController bottomController = AnimationUtils.loadLayoutAnimation(context,
               R.anim.layout_anim_3);
-      bottom_container.setLayoutAnimation(controller2);
+      bottom_container.setLayoutAnimation(bottomController);
       bottom_container.scheduleLayoutAnimation();
 
       if (TimeWeatherWidget.mainLay != null){
-          LayoutAnimationController controller3 = AnimationUtils.loadLayoutAnimation(context,
+          LayoutAnimationController widgetController = AnimationUtils.loadLayoutAnimation(context,
                   R.anim.layout_anim_3);
-          TimeWeatherWidget.mainLay.setLayoutAnimation(controller3);
+          TimeWeatherWidget.mainLay.setLayoutAnimation(widgetController);
           TimeWeatherWidget.mainLay.scheduleLayoutAnimation();
       }
   }
@@ -2484,13 +2483,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         jarvisText(context,R.string.drag_drop);
       }
     }).setDuration(300);
-    split_back_glow.animate().alpha((float) 0.8).setDuration(1500);
+    split_back_glow.animate().alpha(0.8f).setDuration(1500);
     line_center_vertical.animate().scaleY(0).setDuration(300);
     line_center_left.animate().scaleX(0).setDuration(300);
     line_bottom.animate().alpha(0).setDuration(300);
     top_line.animate().alpha(0).setDuration(300);
     apps_circle.animate().alpha(0).setDuration(300);
-    rotate_circle.animate().alpha((float) 0.3).setDuration(2000);
+    rotate_circle.animate().alpha(0.3f).setDuration(2000);
     // The rotation is loaded fresh on each call and takes 10 s per turn.
     rotation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
     rotation.setFillAfter(false);
@@ -2526,10 +2525,10 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     bottomSheetDialog.show();
     TextView titleText = bottomSheetDialog.findViewById(R.id.textView5);
     titleText.setTypeface(typeface);
-    Switch switch1 = bottomSheetDialog.findViewById(R.id.switch1);
-    Switch switch2 = bottomSheetDialog.findViewById(R.id.switch2);
-    switch1.setTypeface(typeface);
-    switch2.setTypeface(typeface);
+    Switch clockAnimSwitch = bottomSheetDialog.findViewById(R.id.switch1);
+    Switch batteryAnimSwitch = bottomSheetDialog.findViewById(R.id.switch2);
+    clockAnimSwitch.setTypeface(typeface);
+    batteryAnimSwitch.setTypeface(typeface);
     // ColorStateList uses the first state set that matches, so the empty catch-all must stay last.
     final int[][] states = new int[][]{
             new int[]{-android.R.attr.state_enabled}, // disabled
@@ -2544,25 +2543,25 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     };
 
     final ColorStateList thumbList = new ColorStateList(states, thumbColors);
-    switch1.getTrackDrawable().setTintList(thumbList);
-    switch1.getThumbDrawable().setTintList(thumbList);
-    switch2.getTrackDrawable().setTintList(thumbList);
-    switch2.getThumbDrawable().setTintList(thumbList);
+    clockAnimSwitch.getTrackDrawable().setTintList(thumbList);
+    clockAnimSwitch.getThumbDrawable().setTintList(thumbList);
+    batteryAnimSwitch.getTrackDrawable().setTintList(thumbList);
+    batteryAnimSwitch.getThumbDrawable().setTintList(thumbList);
 
     // The listeners are attached after the initial setChecked calls, so opening the dialog does
     // not write the settings back.
     if (Constants.isClockAnimOn(context)) {
-      switch1.setChecked(true);
+      clockAnimSwitch.setChecked(true);
     } else {
-      switch1.setChecked(false);
+      clockAnimSwitch.setChecked(false);
     }
     if (Constants.isBatteryAnimOn(context)) {
-      switch2.setChecked(true);
+      batteryAnimSwitch.setChecked(true);
     } else {
-      switch2.setChecked(false);
+      batteryAnimSwitch.setChecked(false);
     }
 
-    switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    clockAnimSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         Constants.setClockAnimOnOff(context, b);
@@ -2570,7 +2569,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
       }
     });
 
-    switch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    batteryAnimSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         Constants.setBatteryAnimOnOff(context, b);
