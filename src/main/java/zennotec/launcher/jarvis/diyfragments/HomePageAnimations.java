@@ -74,8 +74,8 @@ public class HomePageAnimations extends Fragment {
             RadioButton radioButton = new RadioButton(context);
             radioButton.setText(transformerNames[i]);
             radioGroup.addView(radioButton);
-            // The id equals the index into transformerNames. The listener turns checkedId back into a
-            // name by that index, so the array order and the ids must stay in step.
+            // The id equals the index into transformerNames. The listener turns checkedId back into
+            // a name by that index, so the array order and the ids must stay in step.
             radioButton.setId(i);
             radioButton.setPadding(3*w/100,3*w/100,3*w/100,3*w/100);
 
